@@ -85,7 +85,8 @@ public class AxisAttachmentsHelper  {
 			try{
 			
 				AttachmentPart aPart = (AttachmentPart)it.next();
-				String sTempDir = System.getProperty("java.io.tmpdir");
+				// the folder name ends with a separator on some systems only
+				String sTempDir = new File(System.getProperty("java.io.tmpdir")).getPath() + File.separator;
 				String sFileName = sTempDir + aPart.getContentId() + ".tmp";
 				if (!isInFolderOf(sTempDir, sFileName))
 				{

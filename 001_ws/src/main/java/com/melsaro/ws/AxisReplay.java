@@ -266,20 +266,22 @@ public class AxisReplay extends WSGenReplay
 			}
 		}
 
-		// outputs holds only OUT and INOUT values, in declared order. actIdx walks them while
-		// expIdx walks the parameters. Example: for [IN, OUT, INOUT] with 2 outputs, the flags are
-		// {false, true, true}.
+		// outputs holds only OUT and INOUT values, in the order of the response, which need not be
+		// the declared one, so each value is taken by its parameter's name. actIdx counts them
+		// while expIdx walks the parameters. Example: for [IN, OUT, INOUT] with 2 outputs, the flags
+		// are {false, true, true}.
 		java.util.List outputs = m_call.getOutputValues();
+		Map outputParams = m_call.getOutputParams();
 		boolean[] vecIsOutArg = new boolean[vecParameters.length];
 		java.util.List paramList = parameters.list;
 		byte bMode;
 		for (int expIdx = 0, actIdx = 0; expIdx < vecIsOutArg.length && actIdx <
 			outputs.size(); expIdx++) {
-			bMode = ((org.apache.axis.wsdl.symbolTable.Parameter) paramList.get(expIdx)).
-				getMode();
+			org.apache.axis.wsdl.symbolTable.Parameter param = (org.apache.axis.wsdl.symbolTable.Parameter) paramList.get(expIdx);
+			bMode = param.getMode();
 			if (bMode == org.apache.axis.wsdl.symbolTable.Parameter.INOUT || bMode ==
 				org.apache.axis.wsdl.symbolTable.Parameter.OUT) {
-				vecParameters[expIdx] = AxisTypeToJavaType(outputs.get(actIdx));
+				vecParameters[expIdx] = AxisTypeToJavaType(outputParams.get(AxisUtils.declaredName(param.getQName())));
 				actIdx++;
 				vecIsOutArg[expIdx] = true;
 			}

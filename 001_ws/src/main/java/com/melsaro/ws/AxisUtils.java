@@ -103,6 +103,15 @@ public class AxisUtils {
 		return ref != null ? ref : typeEntry.getRefType();
 	}
 
+	/**
+	 * The name of an element as it stands in a message: the symbol table names a local
+	 * declaration after its scope, as in "&gt;divide&gt;label" or "Order&gt;customer".
+	 */
+	public static QName declaredName(QName scopedName) {
+		String local = scopedName.getLocalPart();
+		return new QName(scopedName.getNamespaceURI(), local.substring(local.lastIndexOf('>') + 1));
+	}
+
 	private static boolean isSchemaNode(Node node, String localName) {
 		QName kind = Utils.getNodeQName(node);
 		return kind != null && kind.getLocalPart().equals(localName) && Constants.isSchemaXSD(kind.getNamespaceURI());

@@ -199,7 +199,8 @@ public class AxisTypeManager {
 		}
 	}
 
-	private void setField(FieldDesc field, QName xmlName, TypeEntry type) {
+	private void setField(FieldDesc field, QName declName, TypeEntry type) {
+		QName xmlName = AxisUtils.declaredName(declName);
 		field.setFieldName(xmlName.getLocalPart());
 		field.setXmlName(xmlName);
 		// a repeated element's entry is the collection; its items have the referred type
