@@ -28,6 +28,11 @@ public class ClientLoader extends ClassLoader {
 	 */
 	public Class<?> findClass(String name)
 	{
+  // A class already defined from the jar is handed out again, as it can be defined only once.
+  Class<?> loaded = findLoadedClass(name);
+  if (loaded != null) {
+    return loaded;
+  }
   byte[] classData = loadClassData(name);
   if (classData == null) {
     return null;
@@ -40,31 +45,20 @@ public class ClientLoader extends ClassLoader {
 			if (extensionJar == null) {
 				return null;
 			}
-			// The name is used unchanged as the jar entry name, and the same string is later
-			// passed to defineClass.
-			JarEntry jar_entry = extensionJar.getJarEntry(name);
+			// The binary name a.b.C is stored in the jar as the entry a/b/C.class; defineClass
+			// takes the binary name itself.
+			JarEntry jar_entry = extensionJar.getJarEntry(name.replace('.', '/') + ".class");
 			if (jar_entry == null) {
 				return null;
 			}
-			 InputStream is = extensionJar.getInputStream(jar_entry);
-			 
-			 int numberOfBytes = is.available();
-			 // An entry whose stream reports no available bytes is treated as missing.
-			 if (numberOfBytes == 0) {
-				 return null;
-			 }
-			 byte[] arr = new byte[numberOfBytes];
-			 int numRead = 0;
-			 while (numRead < numberOfBytes) {
-				 int count = is.read(arr, numRead, numberOfBytes - numRead);
-				 // End of stream before the expected size stops the loop, and any unread tail of
-				 // the array stays zero.
-				 if (count < 0) {
-					 break;
-				 }
-				 numRead += count;
-			 }
-			 return arr;
+			// The whole entry is read, since available() need not tell the size of a compressed
+			// entry.
+			InputStream is = extensionJar.getInputStream(jar_entry);
+			try {
+				return is.readAllBytes();
+			} finally {
+				is.close();
+			}
 		} catch (IOException ex) {
 			// Read failures count as not found, so the caller falls back to the default class.
 			return null;

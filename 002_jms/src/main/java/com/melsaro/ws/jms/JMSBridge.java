@@ -214,13 +214,15 @@ public class JMSBridge {
                 // just return ERROR_OK.
                 if (initialized == false) {
                     loader.loadExtension();
-                    jms_support = (IJMSSupport) loader.loadJMSSupport().newInstance();
-                    if (jms_support == null) {
+                    IJMSSupport support = (IJMSSupport) loader.loadJMSSupport().newInstance();
+                    if (support == null) {
                         throw new Exception("failed to load JMSSupport");
                     }
                     // Must run before the native log level is set, as the existing comment
-                    // requires.
-                    jms_support.initialize(info);
+                    // requires. The instance is published only once initialized, so settings
+                    // corrected after a failed attempt are not forwarded to it.
+                    support.initialize(info);
+                    jms_support = support;
                     // the log level is set once the JMS support is initialized
                     NativeLogger.initNativeLoggerLogLevel();
                     // Set only after every step succeeds. A failed attempt leaves it false, so a

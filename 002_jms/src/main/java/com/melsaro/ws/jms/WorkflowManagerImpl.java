@@ -49,6 +49,8 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	 * @see com.melsaro.ws.jms.IWorkflowManager#initialize(java.util.Properties)
 	 */
 	public void initialize(Properties props) throws Exception{
+		// General settings made before initialization, such as JMS_MESSAGE_TYPE, apply as well.
+		generalProperties.putAll(props);
 		// The timeout changes only when msg_timeout is non-empty; an unparsable value falls back
 		// to 120000 ms (2 min), and a missing one leaves the current value, which starts at 0 (no
 		// wait).
@@ -421,14 +423,15 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	    		throw new MercJMSException("00013", "Failed to receive a message within specified time. There are probably no messages on the queue.", null);
 	    	}
 	    	
-	    	consumer.close();
-	    	
 	    	//Log
 	    	logMessage(message);
 	    	NativeLogger.logInfo("Message was received successfully.");
 	    	NativeLogger.logDebugInternal("Message was received successfully.");
 	    	
 	    } finally {
+	        // Closed after a timeout too, or the open consumer would keep taking the queue's
+	        // later messages.
+	        consumer.close();
 	        //Clear the sendMessageProperties
 	        sendMessageProperties.clear();
 	    }
