@@ -25,6 +25,7 @@ public class JmsInitTest {
 		JMSBridge.jms_set_general_property("ConnectionFactory", "NoSuchConnectionFactory");
 		assertEquals("00023", errorCode(() -> JMSBridge.init_jms()));
 		JMSBridge.jms_set_general_property("ConnectionFactory", "ConnectionFactory");
+		JMSBridge.jms_set_general_property("SetCorbaOrb", "true");
 		assertEquals(1, JMSBridge.init_jms());
 		assertEquals(1, JMSBridge.init_session());
 		Field level = NativeLogger.class.getDeclaredField("logLevel");
