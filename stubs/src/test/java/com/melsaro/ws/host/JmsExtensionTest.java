@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -21,7 +22,7 @@ public class JmsExtensionTest {
 	/** WSJMSClient.jar on the class path with ext/tagging.jar beside it, packed as the jar tool does. */
 	@BeforeClass
 	public static void placeExtension() throws Exception {
-		Files.copy(Paths.get("../002_jms/target/WSJMSClient.jar"), new File(HOME, "WSJMSClient.jar").toPath());
+		Files.copy(Paths.get("../002_jms/target/WSJMSClient.jar"), new File(HOME, "WSJMSClient.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		new File(HOME, "ext").mkdir();
 		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(HOME, "ext/tagging.jar")))) {
 			jar.putNextEntry(new JarEntry("jms_ext.properties"));
