@@ -320,7 +320,7 @@ public class JMSBridge {
     private static void loadRTS() {
         // Resolves msg_timeout and stores the result back. For example, "5000" stays 5000. "1", a
         // missing value or a non-numeric value switches to user_define_timeout in seconds, so "30"
-        // becomes 30000.
+        // becomes 30000; without that, the default of 120000 ms is used.
         int timeout = JMSConstants.DEFAUL_RECEIVE_TIMEOUT;
         String msg_timeout = (String) info.get(JMSConstants.RTS_RECEIVE_TIMEOUT);
         try {
@@ -337,7 +337,7 @@ public class JMSBridge {
                 String user_defined_timeout = (String) info.get(JMSConstants.RTS_USER_DEFINED_TIMEOUT);
                 timeout = Integer.parseInt(user_defined_timeout) * 1000; // convert to milliseconds
             } catch (NumberFormatException nfe) {
-                timeout = JMSConstants.DEFAUL_RECEIVE_TIMEOUT * 1000;
+                timeout = JMSConstants.DEFAUL_RECEIVE_TIMEOUT;
             }
         }
 
