@@ -51,14 +51,25 @@ public class ClientLoader extends ClassLoader {
 			if (jar_entry == null) {
 				return null;
 			}
-			// The whole entry is read, since available() need not tell the size of a compressed
-			// entry.
-			InputStream is = extensionJar.getInputStream(jar_entry);
-			try {
-				return is.readAllBytes();
-			} finally {
-				is.close();
-			}
+			 InputStream is = extensionJar.getInputStream(jar_entry);
+			 
+			 int numberOfBytes = is.available();
+			 // An entry whose stream reports no available bytes is treated as missing.
+			 if (numberOfBytes == 0) {
+				 return null;
+			 }
+			 byte[] arr = new byte[numberOfBytes];
+			 int numRead = 0;
+			 while (numRead < numberOfBytes) {
+				 int count = is.read(arr, numRead, numberOfBytes - numRead);
+				 // End of stream before the expected size stops the loop, and any unread tail of
+				 // the array stays zero.
+				 if (count < 0) {
+					 break;
+				 }
+				 numRead += count;
+			 }
+			 return arr;
 		} catch (IOException ex) {
 			// Read failures count as not found, so the caller falls back to the default class.
 			return null;
