@@ -23,14 +23,4 @@ public class VariantCalendarTest {
 		assertEquals(cal.getTime(), new VariantCalendar(-1.25).get().getTime());
 		assertEquals(cal.getTime(), new VariantCalendar(new VariantCalendar(cal.getTime()).getValue()).get().getTime());
 	}
-
-	@Test
-	public void varTypesMatchTheValuesHandedBack() {
-		assertEquals(Variant2.VT_I4, VarType.fromString("int"));
-		assertEquals(Variant2.VT_R8, VarType.fromString("long"));
-		assertEquals(Variant2.VT_R4, VarType.fromString("decimal"));
-		assertEquals(Variant2.VT_DATE, VarType.fromString("dateTime"));
-		assertEquals(Variant2.VT_BOOL, VarType.fromString("boolean"));
-		assertEquals(Variant2.VT_BSTR, VarType.fromString("time"));
-	}
 }

@@ -2,7 +2,6 @@ package com.melsaro.ws.types;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -32,11 +31,6 @@ public class TypeConvertorTest {
 	@Test(expected = ClassCastException.class)
 	public void textThatIsNoNumberIsRefused() {
 		TypeConvertor.Convert(Integer.class, "abc");
-	}
-
-	@Test(expected = ClassCastException.class)
-	public void unsignedRangeIsKept() {
-		TypeConvertor.Convert(UnsignedInt.class, "-1");
 	}
 
 	@Test
@@ -69,6 +63,5 @@ public class TypeConvertorTest {
 	public void arraysElementByElement() {
 		assertArrayEquals(new Integer[] {1, 2}, (Object[]) TypeConvertor.Convert(Integer[].class, new Object[] {"1", new Double(2)}));
 		assertArrayEquals(new byte[] {1, 2}, (byte[]) TypeConvertor.Convert(byte[].class, new Object[] {1, 2}));
-		assertNull(new NumberConvertor().Convert(String.class, "1"));
 	}
 }

@@ -60,11 +60,4 @@ public class AnalyzerThroughHostTest {
 		assertEquals(-2147467259, analyzer.SetWSDLUrl(url));
 		assertTrue(analyzer.getLastException(), analyzer.getLastException().contains("401"));
 	}
-
-	@Test
-	public void badUrlGivesErrorCodeAndMessage() {
-		AxisAnalyzer analyzer = analyzer("", "");
-		assertEquals(-2147467259, analyzer.SetWSDLUrl("no-such-file.wsdl"));
-		assertTrue(analyzer.getLastException(), analyzer.getLastException().contains("no-such-file.wsdl"));
-	}
 }

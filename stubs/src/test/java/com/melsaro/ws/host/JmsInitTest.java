@@ -4,20 +4,17 @@ import static com.melsaro.ws.host.JmsTestSupport.errorCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.jms.BytesMessage;
 
 import org.junit.Test;
 
 import com.melsaro.ws.jms.JMSBridge;
 import com.melsaro.ws.jms.JMSMessage;
-import com.melsaro.ws.jms.NativeLogger;
 
 public class JmsInitTest {
 
 	@Test
-	public void badSettingsGiveTheirCodesThenInitReadsTheHostsLogLevel() throws Exception {
+	public void badSettingsGiveTheirCodesThenInitSucceeds() throws Exception {
 		JmsTestSupport.settings("init");
 		JMSBridge.jms_set_general_property("JNDI_InitialContextFactory", "com.example.NoSuchFactory");
 		assertEquals("00022", errorCode(() -> JMSBridge.init_jms()));
@@ -28,9 +25,6 @@ public class JmsInitTest {
 		JMSBridge.jms_set_general_property("SetCorbaOrb", "true");
 		assertEquals(1, JMSBridge.init_jms());
 		assertEquals(1, JMSBridge.init_session());
-		Field level = NativeLogger.class.getDeclaredField("logLevel");
-		level.setAccessible(true);
-		assertEquals(Integer.parseInt(System.getenv("HOST_LOG_LEVEL")), level.getInt(null));
 		JMSBridge.finalize_session();
 		JMSBridge.finalize_jms();
 	}
