@@ -34,7 +34,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 	{
 		super();
 		System.setProperty("axis.socketSecureFactory",
-		"org.apache.axis.components.net.SunFakeTrustSocketFactory");
+		"org.apache.axis.components.net.JSSESocketFactory");
 		
 	}
 	
@@ -279,6 +279,8 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// without its parameters the operation's signature is unknown
+				continue;
 			}
 
 			m_OperationsMap.put(sOperationID, opInfo);
@@ -362,7 +364,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 			sbOperationID.append(operation.getInput().getName());
 		}
 		sbOperationID.append(">");
-		if (operation.getOutput().getName() != null)
+		if (operation.getOutput() != null && operation.getOutput().getName() != null)
 		{
 			sbOperationID.append(operation.getOutput().getName());
 		}

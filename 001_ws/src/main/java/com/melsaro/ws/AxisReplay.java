@@ -48,8 +48,8 @@ public class AxisReplay extends WSGenReplay
 	private boolean m_bFirstCall = true;
 	private AxisTypeManager myTypes;
 	/**
-	 * Holds the endpoint Axis first reports. It is recorded once per instance and restored
-	 * whenever no service URL override is set.
+	 * Holds the endpoint Axis first reports for the current port. It is recorded once per port and
+	 * restored whenever no service URL override is set.
 	 */
 	private String m_baseTargetURL = null;
 
@@ -129,6 +129,7 @@ public class AxisReplay extends WSGenReplay
 			FillOperationsMap();
 		}
 		m_bFirstCall = true;
+		m_baseTargetURL = null;
 		return 0;
 	}
 
@@ -338,7 +339,7 @@ public class AxisReplay extends WSGenReplay
 
 	// takes Axis data type and converts it to java,
 	private Object AxisTypeToJavaType(Object obj) {
-		// Values come back as Long, Float, a holder or unchanged. Null passes through unchanged.
+		// Values come back as Long, Double, a holder or unchanged. Null passes through unchanged.
 		if (obj instanceof UnsignedInt) {
 			return new Long(((UnsignedInt) obj).longValue());
 		}
@@ -346,9 +347,8 @@ public class AxisReplay extends WSGenReplay
 			return new Long(((UnsignedLong) obj).longValue());
 		}
 		else if (obj instanceof BigDecimal) {
-			// Precision is lost at float width. For example, 0.1234567891 becomes about
-			// 0.12345679.
-			return new Float(((BigDecimal) obj).floatValue());
+			// Kept at double width, so a decimal is not rounded to a float's seven digits.
+			return new Double(((BigDecimal) obj).doubleValue());
 		}
 		else if (obj instanceof BigInteger) {
 			// longValue keeps only the low 64 bits, so 2^64 becomes 0.
@@ -510,10 +510,10 @@ public class AxisReplay extends WSGenReplay
 			if (!propFile.exists())
 				throw new Exception("File not found " + jvmConfigName);
 
-			try {
+			try (FileInputStream is = new FileInputStream(propFile)) {
 				// Loads into the JVM-wide system properties, which affects everything in the
 				// process, not just this call.
-				java.lang.System.getProperties().load(new FileInputStream(propFile));
+				java.lang.System.getProperties().load(is);
 			}
 			catch (IOException e) {
 				throw new Exception("Error loading properties file " +
@@ -531,7 +531,12 @@ public class AxisReplay extends WSGenReplay
 				throw new Exception("File not found " + toolkitConfig);
 			FileInputStream is = new FileInputStream(propFile);
 			Properties props = new Properties();
-			props.load(is);
+			try {
+				props.load(is);
+			}
+			finally {
+				is.close();
+			}
 			Iterator iterator = props.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry mapProp = (Map.Entry) iterator.next();
@@ -583,6 +588,10 @@ public class AxisReplay extends WSGenReplay
 	}
 
 	private void AddResponseHTTPHeaders(org.apache.axis.MessageContext messageContext) {
+		// A call that failed before it was sent has no response.
+		if (messageContext.getResponseMessage() == null) {
+			return;
+		}
 		javax.xml.soap.MimeHeaders mimeHeaders = messageContext.getResponseMessage().
 			getMimeHeaders();
 
@@ -651,15 +660,15 @@ public class AxisReplay extends WSGenReplay
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////
 	private static String GenerateOperationID(javax.wsdl.Operation operation) {
-		// Produces name>input>output with missing names left empty. Example: "Add>AddReq>". The
-		// operation must have both an input and an output.
+		// Produces name>input>output with missing names left empty. Example: "Add>AddReq>". A
+		// one-way operation has no output, so its ID ends with '>'. The operation must have an input.
 		StringBuffer sbOperationID = new StringBuffer(operation.getName());
 		sbOperationID.append( '>');
 		if (operation.getInput().getName() != null) {
 			sbOperationID.append(operation.getInput().getName() );
 		}
 		sbOperationID.append( '>');
-		if (operation.getOutput().getName() != null) {
+		if (operation.getOutput() != null && operation.getOutput().getName() != null) {
 			sbOperationID.append(operation.getOutput().getName());
 		}
 		return sbOperationID.toString();

@@ -38,7 +38,9 @@ public class ComplexTypeSerializer implements Serializer{
 			QName paramQName = ((WSComplexTypeHolder)obj).getParamQName();		
 			if (paramQName != null && paramQName.getNamespaceURI() != null && paramQName.getLocalPart() != null ) {
 				// rename the root element to the parameter name when they differ
-				if( !(rootElem.getNamespaceURI().equals(paramQName.getNamespaceURI()) 
+				// a root element without a namespace matches the empty namespace
+				String rootNamespace = rootElem.getNamespaceURI() == null ? "" : rootElem.getNamespaceURI();
+				if( !(rootNamespace.equals(paramQName.getNamespaceURI()) 
 						&& rootElem.getNodeName().equals(paramQName.getLocalPart()) ) ) {
 					Document doc2 = org.apache.axis.utils.XMLUtils.newDocument();
 					Node rootElem2 = doc2.createElementNS(paramQName.getNamespaceURI(), paramQName.getLocalPart() );

@@ -226,7 +226,10 @@ public class SafeArray2
 					element2 = getElementAt(lBound + i);
 					
 					if (element2 instanceof Variant2)
+					{
 						array[i] = ((Variant2)element2).toObject();
+						((Variant2)element2).dispose();
+					}
 					else
 						array[i] = element2;
 				}
@@ -246,7 +249,8 @@ public class SafeArray2
 					for (int j = 0; j < size2; j++)
 					{
 						Variant2 vtElement = getElement(lBound2+j, lBound1+i);
-						array2[j] = vtElement.toObject();		
+						array2[j] = vtElement.toObject();
+						vtElement.dispose();
 					}
 		    	}
 				return array;

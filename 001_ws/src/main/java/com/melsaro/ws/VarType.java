@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Maps XSD built-in types to the VARTYPE that the replay hands their values back in (see
  * AxisReplay.AxisTypeToJavaType and Variant2.set): 64-bit and unsigned integers come back as Long
- * and are kept as VT_R8, decimals come back as Float, dates as Calendar, and the types that come
+ * and are kept as VT_R8, decimals come back as Double, dates as Calendar, and the types that come
  * back as Axis objects are passed as their text.
  */
 public class VarType {
@@ -14,8 +14,8 @@ public class VarType {
 	static {
 		put(Variant2.VT_I2, new String[] {"short", "byte"});
 		put(Variant2.VT_I4, new String[] {"int"});
-		put(Variant2.VT_R4, new String[] {"float", "decimal"});
-		put(Variant2.VT_R8, new String[] {"double", "long", "integer", "nonNegativeInteger",
+		put(Variant2.VT_R4, new String[] {"float"});
+		put(Variant2.VT_R8, new String[] {"double", "decimal", "long", "integer", "nonNegativeInteger",
 			"nonPositiveInteger", "negativeInteger", "positiveInteger", "unsignedLong",
 			"unsignedInt", "unsignedShort", "unsignedByte"});
 		put(Variant2.VT_DATE, new String[] {"dateTime", "date"});

@@ -319,7 +319,7 @@ public final class Variant2
 		}
 		else if(obj instanceof BigDecimal)
 		{
-			set(((BigDecimal)obj).floatValue());
+			set(((BigDecimal)obj).doubleValue());
 		}
 		else if(obj instanceof Calendar)
 		{
@@ -336,7 +336,7 @@ public final class Variant2
 		else if(obj instanceof Object[])
 		{
 			// Each element is converted recursively, so nested Object[] (including int[][])
-			// becomes an array of arrays. The temporary variant is cleared once it has been
+			// becomes an array of arrays. The temporary variant is disposed once it has been
 			// stored.
 			Object[] objs = (Object[])obj;
 			int length = objs.length;
@@ -347,7 +347,7 @@ public final class Variant2
 				Variant2 v = new Variant2();
 				v.set(objs[i]);
 				sa.setElement(v, i);
-				v.clear();
+				v.dispose();
 			}
 			set(sa);
 		}

@@ -40,6 +40,9 @@ public class WSComplexTypeHolder implements QTCustType {
 	public void setXml(String m_Xml)
 	{
 		this.m_Xml = m_Xml;
+		// the new text is parsed again on the next read
+		_xmlDoc = null;
+		_xmlElement = null;
 	}
 
 	public String getXml()

@@ -34,7 +34,7 @@ public abstract class WSGenAnalyzer {
 			System.loadLibrary(sPath);
 		}
 		
-		catch(Exception ex)
+		catch(Exception | UnsatisfiedLinkError ex)
 		{
 			ex.printStackTrace();
 			// Failure code, the same one WSGenReplay uses. 0 means the library loaded.
@@ -108,7 +108,7 @@ public abstract class WSGenAnalyzer {
 	public int GetParametersCount(String bsOperationID) {
 		
 		OperationInfo opInfo = GetOperationInfo(bsOperationID);
-		return opInfo.getParamCount();
+		return opInfo == null ? 0 : opInfo.getParamCount();
 	}
 
 	public int GetParameterType(String bsOperationID, int lParamNum) {

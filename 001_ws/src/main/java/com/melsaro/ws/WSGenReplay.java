@@ -67,7 +67,7 @@ public abstract class WSGenReplay
 			System.loadLibrary(sPath);
 		}
 		
-		catch(Exception ex)
+		catch(Exception | UnsatisfiedLinkError ex)
 		{
 			ex.printStackTrace();
 			return -2147467259;

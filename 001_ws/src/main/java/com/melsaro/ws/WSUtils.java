@@ -4,8 +4,8 @@ import javax.wsdl.Operation;
 
 public class WSUtils {
 	/**
-	 * Builds "name>inputName>outputName"; a null message name leaves its slot empty, for example
-	 * "getQuote>>".
+	 * Builds "name>inputName>outputName"; a null message name, or the missing output of a one-way
+	 * operation, leaves its slot empty, for example "getQuote>>".
 	 */
 	public static String generateOperationID(Operation operation) {
 			
@@ -18,7 +18,7 @@ public class WSUtils {
 			
 			sbOperationID .append('>');
 			
-			if ( operation.getOutput().getName() != null)
+			if ( operation.getOutput() != null && operation.getOutput().getName() != null)
 				sbOperationID.append(operation.getOutput().getName());
 
 			return sbOperationID.toString();

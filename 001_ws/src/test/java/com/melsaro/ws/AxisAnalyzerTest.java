@@ -1,5 +1,6 @@
 package com.melsaro.ws;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +9,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 public class AxisAnalyzerTest {
+	private static final String WSDL = "src/test/resources/orders.wsdl";
 
 	@Test
 	public void mainReportsServicesPortsOperationsAndTypes() throws Exception {
@@ -15,7 +17,7 @@ public class AxisAnalyzerTest {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
-			AxisAnalyzer.main(new String[] {"src/test/resources/orders.wsdl"});
+			AxisAnalyzer.main(new String[] {WSDL});
 		} finally {
 			System.setOut(out);
 		}
@@ -28,5 +30,22 @@ public class AxisAnalyzerTest {
 		assertTrue(s, s.contains("Name- color,\tVARTYPE- 29,"));
 		assertTrue(s, s.contains("Name- values,\tVARTYPE- " + (0x2000 | Variant2.VT_I4) + ","));
 		assertTrue(s, s.contains("Return Value Type (VARTYPE): 5"));
+		assertTrue(s, s.contains("OperationID: cancel>>, Name: cancel"));
+	}
+
+	@Test
+	public void oneWayOperationReplayableAndUnknownOperationCounted() {
+		AxisReplay replay = new AxisReplay();
+		assertEquals(0, replay.SetWSDLUrl(WSDL));
+		assertEquals(0, replay.SetServiceName("OrderService"));
+		assertEquals(0, replay.SetPortName("OrdersSoap"));
+		assertTrue(replay.IsOperationSupported("cancel", "cancel>>"));
+		assertEquals(0, new AxisAnalyzer().GetParametersCount("cancel>>"));
+	}
+
+	@Test
+	public void missingNativeLibraryGivesFailureCode() {
+		assertEquals(-2147467259, new AxisAnalyzer().LoadNative("no-such-library"));
+		assertEquals(-2147467259, new AxisReplay().LoadNative("no-such-library"));
 	}
 }

@@ -214,13 +214,13 @@ public class AxisConvertor implements Convertor
 		{
 			String sValue = (String)o;
 			
-			if(sValue.charAt(0) == '{')
+			if(sValue.startsWith("{"))
 			{
 				// The {namespace}local form, e.g. "{urn:a}b", gives namespace urn:a and local part
 				// b.
 				return QName.valueOf(sValue);
 			}
-			else if(sValue.charAt(0) != '<')
+			else if(!sValue.startsWith("<"))
 			{
 				return new QName(sValue);
 			}

@@ -68,10 +68,8 @@ public class TypeConvertor
 			{
 				return ConvertPremitiveArrays(cls, o);
 			}
-			//get array of objects
-			Object[] varr = (Object[])o;
-	
-			int itemCount = varr.length;
+			// the source may be an array of objects or of primitives
+			int itemCount = Array.getLength(o);
 			
 			//create new array of type[vArr.length]
 			Object oArr = Array.newInstance(compClass, itemCount);

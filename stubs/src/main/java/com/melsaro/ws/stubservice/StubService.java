@@ -1,6 +1,7 @@
 package com.melsaro.ws.stubservice;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.Iterator;
 
 import javax.activation.DataHandler;
@@ -32,6 +33,18 @@ public class StubService {
 		int[] result = new int[values.length];
 		for (int i = 0; i < values.length; i++) {
 			result[i] = 2 * values[i];
+		}
+		return result;
+	}
+
+	public BigDecimal half(BigDecimal value) {
+		return value.divide(BigDecimal.valueOf(2));
+	}
+
+	public BigDecimal[] halves(BigDecimal[] values) {
+		BigDecimal[] result = new BigDecimal[values.length];
+		for (int i = 0; i < values.length; i++) {
+			result[i] = half(values[i]);
 		}
 		return result;
 	}

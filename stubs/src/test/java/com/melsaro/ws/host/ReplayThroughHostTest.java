@@ -1,13 +1,20 @@
 package com.melsaro.ws.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,6 +23,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.melsaro.ws.AxisReplay;
+import com.melsaro.ws.RetVal;
+import com.melsaro.ws.SafeArray2;
+import com.melsaro.ws.Variant2;
 import com.melsaro.ws.stubservice.StubServer;
 
 public class ReplayThroughHostTest {
@@ -68,6 +79,8 @@ public class ReplayThroughHostTest {
 		assertHas(replay("StubEncoded", "divide>divideRequest>divideResponse", "17", "5", "-", "total"), "Return: 3\n",
 			"Parameter 1: 5 (out false, complex false)", "Parameter 2: 2 (out true, complex false)",
 			"Parameter 3: total: 3 (out true, complex false)");
+		assertHas(replay("StubEncoded", "half>halfRequest>halfResponse", "12345.6789"), "Return: 6172.83945\n");
+		assertHas(replay("StubEncoded", "halves>halvesRequest>halvesResponse", "[12345.6789,1]"), "Return: [6172.83945, 0.5]\n");
 	}
 
 	@Test
@@ -85,6 +98,58 @@ public class ReplayThroughHostTest {
 	public void prebuiltEnvelopeSent() throws Exception {
 		assertHas(replay("StubLiteral", "add>addRequest>addResponse", "-send", "examples/add-envelope.xml"), "HRESULT: 0",
 			"<a>4</a><b>5</b>", "<addReturn>9</addReturn>");
+		Path notXml = Files.createTempFile("envelope", ".xml");
+		Files.write(notXml, "not xml".getBytes());
+		String out = replay("StubLiteral", "add>addRequest>addResponse", "-send", notXml.toString());
+		assertHas(out, "HRESULT: -2147467259", "Error: Content is not allowed in prolog.");
+		assertFalse(out, out.contains("Exception:"));
+	}
+
+	@Test
+	public void eachPortCalledAtItsOwnAddress() throws Exception {
+		String wsdl = new String(new URL(base + "StubEncoded?wsdl").openStream().readAllBytes());
+		Path file = Files.createTempFile("two-ports", ".wsdl");
+		Files.write(file, wsdl.replace("</wsdl:service>", "<wsdl:port binding=\"impl:StubEncodedSoapBinding\" name=\"Closed\">"
+			+ "<wsdlsoap:address location=\"http://localhost:1/none\"/></wsdl:port></wsdl:service>").getBytes());
+		Constructor<AxisReplay> constructor = AxisReplay.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		AxisReplay replay = constructor.newInstance();
+		replay.SetWSDLUrl(file.toString());
+		replay.SetServiceName("StubServiceService");
+		replay.SetPortName("Closed");
+		try {
+			replay.InvokeOperation("add", "add>addRequest>addResponse", new Object[] {"2", "3"});
+			fail("the closed port answered");
+		} catch (Exception expected) {
+		}
+		replay.SetPortName("StubEncoded");
+		assertEquals(5, ((RetVal) replay.InvokeOperation("add", "add>addRequest>addResponse", new Object[] {"2", "3"})).getRetVal());
+	}
+
+	/** The handles of the next new variants: the stand-in library always gives the lowest free ones. */
+	private static List<Integer> nextHandles() {
+		List<Integer> handles = new ArrayList<Integer>();
+		for (int i = 0; i < 20; i++) {
+			handles.add(new Variant2().detach());
+		}
+		for (int handle : handles) {
+			Variant2.AttachVariant(handle).dispose();
+		}
+		return handles;
+	}
+
+	@Test
+	public void arrayConversionsFreeTheirTemporaryVariants() {
+		System.loadLibrary("hoststub");
+		List<Integer> free = nextHandles();
+		Variant2 values = new Variant2();
+		values.set(new Object[] {"a", "b"});
+		assertEquals(Arrays.asList("a", "b"), Arrays.asList(values.parray().toArray()));
+		values.dispose();
+		SafeArray2 flags = new SafeArray2(2, 2);
+		flags.toArray();
+		flags.dispose();
+		assertEquals(free, nextHandles());
 	}
 
 	@Test
