@@ -56,6 +56,7 @@ public class ClientLoader extends ClassLoader {
 			 int numberOfBytes = is.available();
 			 // An entry whose stream reports no available bytes is treated as missing.
 			 if (numberOfBytes == 0) {
+				 is.close();
 				 return null;
 			 }
 			 byte[] arr = new byte[numberOfBytes];
@@ -69,6 +70,7 @@ public class ClientLoader extends ClassLoader {
 				 }
 				 numRead += count;
 			 }
+			 is.close();
 			 return arr;
 		} catch (IOException ex) {
 			// Read failures count as not found, so the caller falls back to the default class.
@@ -125,7 +127,8 @@ public class ClientLoader extends ClassLoader {
 			return;
 		}
 
-		File lr_classes =new File(url.getPath());
+		// the decoded path: an escaped one such as "/a%20b" names no file
+		File lr_classes =new File(url.toURI().getSchemeSpecificPart());
 		if (!lr_classes.exists())
 			return;
 
@@ -153,9 +156,16 @@ public class ClientLoader extends ClassLoader {
 			JarFile jar = new JarFile(extensions[i]);
 			JarEntry jms_ext_properties = jar.getJarEntry("jms_ext.properties");
 			if (jms_ext_properties != null) {
+				// classes already defined from a replaced jar stay loaded
+				if (extensionJar != null) {
+					extensionJar.close();
+				}
 				extensionJar = jar;
 				InputStream is = extensionJar.getInputStream( jms_ext_properties );
 				extensionProperties.load(is);
+				is.close();
+			} else {
+				jar.close();
 			}
 		}
 	}

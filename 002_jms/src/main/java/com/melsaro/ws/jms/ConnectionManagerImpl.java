@@ -155,12 +155,14 @@ public final class ConnectionManagerImpl implements IConnectionManager {
 				}
 				NativeLogger.logInfoInternal(String.format("Client ID [%s] was set for connection", clientId));
 			} catch (JMSException e) {
+				discardLastConnection();
 				throw new MercJMSException(ErrorCodes.CREATE_CONNECTION_FAILED_CLIENT_ID, ErrorCodes.CREATE_CONNECTION_FAILED_CLIENT_ID_MSG, e);
 			}
 			try {
 				connection.start();
 			}
 			catch (JMSException e) {
+				discardLastConnection();
 				throw new MercJMSException(ErrorCodes.START_CONNECTION_FAILED, ErrorCodes.START_CONNECTION_FAILED_MSG, e);
 			}
 			// While the pool fills, the position equals the number of connections created.
@@ -171,6 +173,20 @@ public final class ConnectionManagerImpl implements IConnectionManager {
 			// Wrapping before use keeps the index inside the filled array once the pool is full.
 			currentRoundRobinPositionInConnections %= numberOfConnections;
 			return connections[currentRoundRobinPositionInConnections++];
+		}
+	}
+
+	/**
+	 * Takes the connection that failed to get its client ID or to start out of the pool and closes
+	 * it, so the next call creates its slot again.
+	 */
+	private void discardLastConnection() {
+		Connection connection = connections[--actualConnections];
+		connections[actualConnections] = null;
+		try {
+			connection.close();
+		} catch (JMSException e) {
+			// the failure that discarded it is the one reported
 		}
 	}
 

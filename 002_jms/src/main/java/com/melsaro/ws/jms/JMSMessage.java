@@ -90,9 +90,8 @@ public class JMSMessage {
     public String getMessageBody() throws Exception {
         if (TextMessage.class.isInstance(message)) {
             TextMessage t_message = (TextMessage) message;
-            // Round-trips the text through the platform default charset. Characters that charset
-            // cannot encode come back replaced, and null text throws NullPointerException.
-            return new String(t_message.getText().getBytes());
+            // The text as it is; a message with no text gives null.
+            return t_message.getText();
         }
 
         else if (BytesMessage.class.isInstance(message)) {
@@ -190,6 +189,7 @@ public class JMSMessage {
         }
 
         catch (JMSException e) {
+            builder.append("Headers are unavailable: " + e.getMessage() + "\n");
         }
 
         return builder.toString();
@@ -203,7 +203,7 @@ public class JMSMessage {
         try {
             if (TextMessage.class.isInstance(message)) {
                 TextMessage t_message = (TextMessage) message;
-                return new String(t_message.getText().getBytes());
+                return t_message.getText();
             }
 
             else if (BytesMessage.class.isInstance(message)) {

@@ -188,8 +188,11 @@ public class SessionManagerImpl implements ISessionManager {
 
 	@Override
 	public void finalize() throws Exception {
-		// Only the cached session is closed; the connection passed to getSession is left open.
+		// The cached session and the naming context are closed; the connection passed to
+		// getSession is left open.
 		if (session != null)
 			session.close();
+		if (jndicontext != null)
+			jndicontext.close();
 	}
 }

@@ -121,9 +121,10 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	public void sendMessage(Session sess, Queue q, Queue replyToQ, byte[] data) throws Exception 
 	    {
 	    // The finally block clears the per-call properties even when sending fails, so each
-	    // operation sees only properties set since the previous one.
+	    // operation sees only properties set since the previous one, and closes the producer.
+	    MessageProducer p = null;
 	    try{
-	        MessageProducer p = sess.createProducer(q);
+	        p = sess.createProducer(q);
 	        Message message = createMessage(sess, data);
 	        if(replyToQ != null)
 	        {
@@ -138,7 +139,6 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	        // milliseconds, so "60000" expires the message 60 s after sending and 0 never expires
 	        // it.
 	        p.send(message, message.getJMSDeliveryMode(), message.getJMSPriority(), message.getJMSExpiration());
-	        p.close();
 	        
 	        //Log
 	        logMessage(message);
@@ -148,6 +148,9 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	    } finally {
 	        //Clear the sendMessageProperties
 	        sendMessageProperties.clear();
+	        if (p != null) {
+	            p.close();
+	        }
 	    }
 	}
 	
@@ -251,7 +254,8 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 			}
 		}
 		
-		if (msg_str.length() == 0) 
+		// a text message with no text is logged as empty too
+		if (msg_str == null || msg_str.length() == 0) 
 			msg_str = "<empty>";
 		
 		NativeLogger.logDebug("Content:\r\n" + msg_str);
@@ -266,7 +270,7 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 		}
 		Message m;
 		String messageType = getMessageType();
-		if (messageType.equals("BytesMessage"))
+		if (messageType.equalsIgnoreCase("BytesMessage"))
 		{
 			BytesMessage b = sess.createBytesMessage();
 			b.clearBody();
@@ -499,8 +503,11 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	        NativeLogger.logDebugInternal("Sending message to queue: " + sendQ.getQueueName());
 	        try {
 		        MessageProducer p = sess.createProducer(sendQ);	        
-		        p.send(message, message.getJMSDeliveryMode(), message.getJMSPriority(), message.getJMSExpiration());
-		        p.close();
+		        try {
+		        	p.send(message, message.getJMSDeliveryMode(), message.getJMSPriority(), message.getJMSExpiration());
+		        } finally {
+		        	p.close();
+		        }
 	        }
 	        catch (JMSException sendJmsEx) {
 	        	
@@ -524,8 +531,11 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	        NativeLogger.logDebugInternal("Selector: \"" + selector + "\"");
 	        try{
 		        MessageConsumer consumer = sess.createConsumer(receiveQ, selector);
-		        recv_message = receiveMessage(sess, consumer);	        
-		        consumer.close();
+		        try {
+		        	recv_message = receiveMessage(sess, consumer);
+		        } finally {
+		        	consumer.close();
+		        }
 	        }
 	        catch (JMSException recvJmsEx) {
 	        	
@@ -644,15 +654,15 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	 */
 	public void publishMessage(Session sess, Topic t, byte[] data) throws Exception
 	{
+	    MessageProducer p = null;
 	    try{
-	        MessageProducer p = sess.createProducer(t);
+	        p = sess.createProducer(t);
 	        Message message = createMessage(sess, data);
 	        
 	        //Log
 	        NativeLogger.logInfo("Sending message to topic: " + t.getTopicName());
 	        NativeLogger.logDebugInternal("Sending message to topic: " + t.getTopicName());
 	        p.send(message, message.getJMSDeliveryMode(), message.getJMSPriority(), message.getJMSExpiration());
-	        p.close();
 	        
 	        //Log
 	        logMessage(message);
@@ -662,6 +672,9 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	    } finally {
 	        //Clear the sendMessageProperties
 	        sendMessageProperties.clear();
+	        if (p != null) {
+	            p.close();
+	        }
 	    }
 	}
 	
@@ -772,6 +785,7 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 		
 		JMSMessage[] array = new JMSMessage[count];
 		JMSMessagesContainer jmsMessages = new JMSMessagesContainer(queueBrowser.getMessageSelector(), jmsMsgArray.toArray(array)); 
+		queueBrowser.close();
 		return jmsMessages;
 	}
 }

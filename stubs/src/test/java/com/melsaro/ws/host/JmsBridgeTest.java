@@ -2,6 +2,7 @@ package com.melsaro.ws.host;
 
 import static com.melsaro.ws.host.JmsTestSupport.errorCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.jms.BytesMessage;
@@ -79,10 +80,14 @@ public class JmsBridgeTest {
 		assertTrue(m.getMessage() instanceof BytesMessage);
 		assertEquals("raw", m.getMessageBody());
 
-		JMSBridge.jms_set_general_property("JMS_MESSAGE_TYPE", "BytesMessage");
+		JMSBridge.jms_set_general_property("JMS_MESSAGE_TYPE", "bytesMessage");
 		JMSBridge.send_message_queue("typed", "dynamicQueues/q1");
 		JMSBridge.jms_set_general_property("JMS_MESSAGE_TYPE", "Default");
 		assertTrue(JMSBridge.receive_message_queue("dynamicQueues/q1").getMessage() instanceof BytesMessage);
+
+		Session other = responderConnection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		other.createProducer(other.createQueue("q1")).send(other.createTextMessage());
+		assertNull(JMSBridge.receive_message_queue("dynamicQueues/q1").getMessageBody());
 
 		JMSBridge.set_receive_timeout(100);
 		assertEquals("00013", errorCode(() -> JMSBridge.receive_message_queue("dynamicQueues/q1")));

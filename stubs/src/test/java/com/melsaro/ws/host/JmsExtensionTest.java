@@ -17,11 +17,13 @@ import org.junit.Test;
 import com.melsaro.ws.jms.JMSBridge;
 
 public class JmsExtensionTest {
-	private static final File HOME = new File("target/test-classes");
+	private static final File HOME = new File("target/client home");
 
-	/** WSJMSClient.jar on the class path with ext/tagging.jar beside it, packed as the jar tool does. */
+	/** WSJMSClient.jar on the class path, in a folder whose name has a space, with ext/tagging.jar
+	 * beside it, packed as the jar tool does. */
 	@BeforeClass
 	public static void placeExtension() throws Exception {
+		HOME.mkdirs();
 		Files.copy(Paths.get("../002_jms/target/WSJMSClient.jar"), new File(HOME, "WSJMSClient.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		new File(HOME, "ext").mkdir();
 		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(HOME, "ext/tagging.jar")))) {

@@ -4,8 +4,12 @@ import static com.melsaro.ws.host.JmsTestSupport.errorCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.jms.BytesMessage;
+import java.lang.management.ManagementFactory;
 
+import javax.jms.BytesMessage;
+import javax.jms.Connection;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
 
 import com.melsaro.ws.jms.JMSBridge;
@@ -44,6 +48,22 @@ public class JmsInitTest {
 		JMSMessage after = JMSBridge.receive_message_queue("dynamicQueues/again");
 		assertEquals("after", after.getMessageBody());
 		assertTrue(after.getMessage() instanceof BytesMessage);
+		JMSBridge.finalize_session();
+		JMSBridge.finalize_jms();
+	}
+
+	@Test
+	public void connectionThatFailedToStartIsReplaced() throws Exception {
+		JmsTestSupport.settings("clientid");
+		JMSBridge.jms_set_general_property("connections_per_process", "1");
+		Connection other = new ActiveMQConnectionFactory("vm://clientid?broker.persistent=false&broker.useJmx=false").createConnection();
+		other.setClientID("ID_" + ManagementFactory.getRuntimeMXBean().getName() + "_1");
+		JMSBridge.init_jms();
+		JMSBridge.init_session();
+		assertEquals("00002", errorCode(() -> JMSBridge.send_message_queue("lost", "dynamicQueues/retry")));
+		other.close();
+		JMSBridge.send_message_queue("kept", "dynamicQueues/retry");
+		assertEquals("kept", JMSBridge.receive_message_queue("dynamicQueues/retry").getMessageBody());
 		JMSBridge.finalize_session();
 		JMSBridge.finalize_jms();
 	}
