@@ -27,9 +27,7 @@ public class ReplayHost {
 				+ " values: text, <xml/> for a complex type, [a,b,c] for an array, - for an out value");
 			return;
 		}
-		Constructor<AxisReplay> constructor = AxisReplay.class.getDeclaredConstructor();
-		constructor.setAccessible(true);
-		AxisReplay replay = constructor.newInstance();
+		AxisReplay replay = newReplay();
 		replay.LoadNative("hoststub");
 		int data = Host.newData();
 		String url = null, envelope = null, user = null, password = null;
@@ -78,6 +76,13 @@ public class ReplayHost {
 			invoke(replay, method, operationID, values);
 		}
 		printRecorded(data);
+	}
+
+	/** The replay as the host creates it, through its package-private constructor. */
+	static AxisReplay newReplay() throws Exception {
+		Constructor<AxisReplay> constructor = AxisReplay.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		return constructor.newInstance();
 	}
 
 	private static void invoke(AxisReplay replay, String method, String operationID, List<String> values) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,9 +110,7 @@ public class ReplayThroughHostTest {
 		Path file = Files.createTempFile("two-ports", ".wsdl");
 		Files.write(file, wsdl.replace("</wsdl:service>", "<wsdl:port binding=\"impl:StubEncodedSoapBinding\" name=\"Closed\">"
 			+ "<wsdlsoap:address location=\"http://localhost:1/none\"/></wsdl:port></wsdl:service>").getBytes());
-		Constructor<AxisReplay> constructor = AxisReplay.class.getDeclaredConstructor();
-		constructor.setAccessible(true);
-		AxisReplay replay = constructor.newInstance();
+		AxisReplay replay = ReplayHost.newReplay();
 		replay.SetWSDLUrl(file.toString());
 		replay.SetServiceName("StubServiceService");
 		replay.SetPortName("Closed");
