@@ -20,7 +20,7 @@ public class AnalyzerThroughHostTest {
 
 	@BeforeClass
 	public static void serveProtectedWsdl() throws Exception {
-		server = WsdlServer.start(0, Files.readAllBytes(Paths.get("../001_ws/src/test/resources/orders.wsdl")), "user", "secret");
+		server = WsdlServer.start(0, Files.readAllBytes(Paths.get("../ws/src/test/resources/orders.wsdl")), "user", "secret");
 		url = "http://localhost:" + server.getAddress().getPort() + "/orders.wsdl";
 	}
 

@@ -23,7 +23,7 @@ public class JmsExtensionTest {
 	 * beside it, packed as the jar tool does. */
 	@BeforeClass
 	public static void placeExtension() throws Exception {
-		Files.copy(Paths.get("../002_jms/target/WSJMSClient.jar"), new File(HOME, "WSJMSClient.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get("../jms/target/WSJMSClient.jar"), new File(HOME, "WSJMSClient.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		new File(HOME, "ext").mkdir();
 		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(HOME, "ext/tagging.jar")))) {
 			jar.putNextEntry(new JarEntry("jms_ext.properties"));
