@@ -32,11 +32,7 @@ public class EmptyDeserFactory extends BaseDeserializerFactory
      */
     public EmptyDeserFactory()
     {
-        // The first construction loads the class by name and caches it in the static field, and
-        // later constructions reuse it.
-        super(emptyDeserializerClass == null ?
-            (emptyDeserializerClass = classForName("com.melsaro.ws.EmptyDeserializer")) :
-            emptyDeserializerClass);
+        super(EmptyDeserializer.class);
     }
 
     /**
@@ -52,23 +48,7 @@ public class EmptyDeserFactory extends BaseDeserializerFactory
         return mechanisms.iterator();
     }
 
-    /**
-     * This turns the checked ClassNotFoundException into an error, so it can be called inside the
-     * super(...) argument, where no catch is possible.
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     /** The list of supported mechanisms */
     private Vector mechanisms;
-
-    /** The cached deserializer class */
-    static Class emptyDeserializerClass;
 
 }

@@ -13,6 +13,7 @@ import org.apache.axis.description.AttributeDesc;
 import org.apache.axis.description.ElementDesc;
 import org.apache.axis.description.FieldDesc;
 import org.apache.axis.description.TypeDesc;
+import org.apache.axis.types.Notation;
 import org.apache.axis.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -142,10 +143,6 @@ public class WSComplexTypeHolder implements QTCustType {
 		return oArr;
 	}
 
-	private static Class wsComplexTypeHolderClass;
-	private static Class qNameClass;
-	private static Class notationClass;
-
 	private Object getObjectNode(Node node, FieldDesc fd)
 	{
 		Class cls = fd.getJavaType();
@@ -153,7 +150,7 @@ public class WSComplexTypeHolder implements QTCustType {
 
 		// Nested complex values are kept as serialized XML. QName and Notation values are
 		// converted from the node itself rather than from its text.
-		if ((wsComplexTypeHolderClass == null ? (wsComplexTypeHolderClass = classForName("com.melsaro.ws.WSComplexTypeHolder")) : wsComplexTypeHolderClass).isAssignableFrom(cls)) 
+		if (WSComplexTypeHolder.class.isAssignableFrom(cls)) 
 		{
 			if (node.getNodeType() == Element.ELEMENT_NODE) 
 			{
@@ -161,8 +158,7 @@ public class WSComplexTypeHolder implements QTCustType {
 				obj = new WSComplexTypeHolder(sXml);
 			}
 		} 
-		else if ((qNameClass == null ? (qNameClass = classForName("javax.xml.namespace.QName")) : qNameClass).isAssignableFrom(cls)||
-                    (notationClass == null ? (notationClass = classForName("org.apache.axis.types.Notation")) : notationClass).isAssignableFrom(cls))
+		else if (QName.class.isAssignableFrom(cls) || Notation.class.isAssignableFrom(cls))
 		{
 			obj = TypeConvertor.Convert(cls, node);
 		}
@@ -324,20 +320,5 @@ public class WSComplexTypeHolder implements QTCustType {
 	public void setTypeManager(AxisTypeManager typeManager)
 	{
 		this.typeManager = typeManager;
-	}
-
-	/**
-	 * Used to resolve the class literals cached in the static fields once per class.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException ce)
-		{
-			throw new NoClassDefFoundError(ce.getMessage());
-		}
 	}
 }

@@ -154,13 +154,7 @@ public abstract class WSGenReplay
             oCachedLoader = Thread.currentThread().getContextClassLoader();
             if ( oCachedLoader == null ) {
                 bCachedClassLoader = true;
-                // The class is looked up lazily on first need. Concurrent first calls just load
-                // the same class twice.
-                Thread.currentThread().setContextClassLoader (
-                    (wsGenReplayClass == null ?
-                        (wsGenReplayClass = loadClass("com.melsaro.ws.WSGenReplay"))
-                        :
-                        wsGenReplayClass).getClassLoader() );
+                Thread.currentThread().setContextClassLoader(WSGenReplay.class.getClassLoader());
             }
            
             Variant2 vtParams = new Variant2(psaParameters);
@@ -389,20 +383,4 @@ public abstract class WSGenReplay
 			return m_OperationName;
 		}
 	}
-	
-    /** Cached WSGenReplay class, whose class loader is set as context class loader when the thread has none.
-      **/
-    static Class wsGenReplayClass;
-
-    /** Loads a class by name.
-      **/
-    static Class loadClass(String className) {
-		try {
-		    // A missing class surfaces as NoClassDefFoundError, an Error, and is caught by the
-		    // Throwable handler in InvokeOperation.
-		    return Class.forName(className);
-		} catch(ClassNotFoundException ex) {
-		    throw new NoClassDefFoundError(ex.getMessage());
-		}
-    }    
 }

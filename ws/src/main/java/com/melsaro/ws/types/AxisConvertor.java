@@ -7,10 +7,13 @@ import java.util.Calendar;
 
 import javax.xml.namespace.QName;
 
+import org.apache.axis.types.Day;
+import org.apache.axis.types.Month;
 import org.apache.axis.types.NCName;
 import org.apache.axis.types.Notation;
 import org.apache.axis.types.Time;
 import org.apache.axis.types.URI;
+import org.apache.axis.types.Year;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -29,27 +32,22 @@ public class AxisConvertor implements Convertor
 	@Override
 	public Object Convert(Class cls, Object o)
 	{
-		// The Class objects are loaded on first use and cached in statics. Time is tested first,
-		// then Day, Month and Year, then QName, then Notation.
-		if(timeClass == null)
-			timeClass = loadClass("org.apache.axis.types.Time");
-		
-		if(timeClass.isAssignableFrom(cls))
+		// Time is tested first, then Day, Month and Year, then QName, then Notation.
+		if(Time.class.isAssignableFrom(cls))
 		{
 			return getTime(o);
 		}
-		else if((dayClass == null ? dayClass = loadClass("org.apache.axis.types.Day") : dayClass)
-				.isAssignableFrom(cls) 
-				|| (monthClass == null ? monthClass = loadClass("org.apache.axis.types.Month") : monthClass).isAssignableFrom(cls)
-				|| (yearClass == null ? yearClass = loadClass("org.apache.axis.types.Year") : yearClass).isAssignableFrom(cls))
+		else if(Day.class.isAssignableFrom(cls) 
+				|| Month.class.isAssignableFrom(cls)
+				|| Year.class.isAssignableFrom(cls))
 		{
 			return getDayMonth(cls, o);
 		}
-		else if((qnameClass == null ? qnameClass = loadClass("javax.xml.namespace.QName") : qnameClass).isAssignableFrom(cls))
+		else if(QName.class.isAssignableFrom(cls))
 		{
 			return getQName(o);
 		}
-		else if((notationClass == null ? notationClass = loadClass("org.apache.axis.types.Notation") : notationClass).isAssignableFrom(cls))
+		else if(Notation.class.isAssignableFrom(cls))
 		{
 			return getNotation(o);
 		}
@@ -288,30 +286,5 @@ public class AxisConvertor implements Convertor
 		}
 		
 		return new QName(sNamespace,sName,sPrefix);
-	}
-	
-	static Class timeClass;
-	static Class dayClass;
-	static Class monthClass;
-	static Class yearClass;
-	static Class qnameClass;
-	static Class notationClass;
-	
-	/**
-	 * Wraps ClassNotFoundException in an Error, so callers need no checked handling.
-	 */
-	static Class loadClass(String className) 
-	{
-		Class clazz;
-		try 
-		{
-			clazz = Class.forName(className);
-		} 
-		catch (ClassNotFoundException e) 
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		
-		return clazz;
 	}
 }

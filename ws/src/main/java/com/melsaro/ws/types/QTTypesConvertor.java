@@ -4,14 +4,12 @@ import com.melsaro.ws.encoding.WSArrayOfType;
 
 public class QTTypesConvertor implements Convertor
 {
-    static Class wsArrayOfTypeClass;
-
     @Override
     public Object Convert(Class cls, Object o)
     {
         // Applies when the target accepts WSArrayOfType, and that includes Object. The source
         // array is wrapped as Object[].
-        if(cls.isAssignableFrom(wsArrayOfTypeClass == null ? wsArrayOfTypeClass = loadClass("com.melsaro.ws.encoding.WSArrayOfType") : wsArrayOfTypeClass))
+        if(cls.isAssignableFrom(WSArrayOfType.class))
         {
             if(o.getClass().isArray())
             {
@@ -20,21 +18,6 @@ public class QTTypesConvertor implements Convertor
         }
         
         return null;
-    }
-    
-    static Class loadClass(String className) 
-    {
-        Class clazz;
-        try 
-        {
-            clazz = Class.forName(className);
-        } 
-        catch (ClassNotFoundException e) 
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        
-        return clazz;
     }
 
 }
