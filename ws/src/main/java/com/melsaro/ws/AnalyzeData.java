@@ -30,8 +30,7 @@ public class AnalyzeData {
 					return null;
 				}
 				
-				// token type 3: username/password credentials
-				SecurityToken token = new SecurityToken(3, params);
+				SecurityToken token = new SecurityToken(SecurityToken.NETWORK_CREDENTIAL_TOKEN_TYPE, params);
 				tokens = new SecurityToken[1];
 				tokens[0] = token;
 			}

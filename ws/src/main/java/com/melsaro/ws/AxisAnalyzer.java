@@ -54,7 +54,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 			m_LastException = ex.getMessage();
 			ex.printStackTrace();
 			System.out.println(m_LastException);
-			return -2147467259;
+			return HResult.E_FAIL;
 		}
 		
 		return super.SetWSDLUrl(sWSDLUri);
@@ -65,7 +65,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 		Service service = GetService(strServiceName);
 		if (service == null)
 		{
-			return -2147467259;
+			return HResult.E_FAIL;
 		}
 		
 		m_Service = service;
@@ -78,7 +78,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 		Port port = m_Service.getPort(strPortName);
 		if (port == null)
 		{
-			return -2147467259;
+			return HResult.E_FAIL;
 		}
 		return super.SetPortName(strPortName);
 	}
@@ -248,11 +248,10 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 
 			Use eUse = bEntry.getInputBodyType(op);
 
-			// 1 = encoded, 0 = literal
 			if (eUse == Use.ENCODED) {
-				opInfo.setEncodingUse(1);
+				opInfo.setEncodingUse(EncodingUse_EN.ENCODED_EN);
 			} else {
-				opInfo.setEncodingUse(0);
+				opInfo.setEncodingUse(EncodingUse_EN.LITERAL_EN);
 			}
 
 			String sOperationID = GenerateOperationID(op);
@@ -294,16 +293,16 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 		paramInfo.setName( JavaUtils.xmlNameToJava(name) );
 		byte mode = param.getMode();
 		int direction;
-		// map Axis parameter mode (1 = in, 2 = out, else in/out) to direction 0/1/2
+		// any other Axis parameter mode is in/out
 		switch (mode) {
-		case 1:
-			direction = 0;
+		case Parameter.IN:
+			direction = Direction_EN.IN_EN;
 			break;
-		case 2:
-			direction = 1;
+		case Parameter.OUT:
+			direction = Direction_EN.OUT_EN;
 			break;
 		default:
-			direction = 2;
+			direction = Direction_EN.REF_EN;
 			break;
 		}
 		paramInfo.setDirection(direction);
@@ -335,7 +334,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 			if (arrayInnerType != null) {
 				TypeEntry innerEntry = AxisUtils.findInnerType(typeEntry,arrayInnerType);
 				if (innerEntry.isBaseType() || innerEntry.isSimpleType()) {
-					type |= 0x2000;
+					type |= Variant2.VT_ARRAY;
 					QName qXSIType = Utils.getXSIType(innerEntry);
 					int innerType = VarType.fromString(qXSIType.getLocalPart());
 					type |= innerType;

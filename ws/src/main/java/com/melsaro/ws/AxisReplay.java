@@ -70,7 +70,7 @@ public class AxisReplay extends WSGenReplay
 		}
 		catch (Exception e) {
 			setLastError(e.getMessage());
-			return -2147467259; // E_FAIL
+			return HResult.E_FAIL;
 		}
 	}
 
@@ -98,7 +98,7 @@ public class AxisReplay extends WSGenReplay
 						}
 						catch (javax.xml.rpc.ServiceException e) {
 							setLastError(e.getMessage());
-							return -2147467259; // E_FAIL
+							return HResult.E_FAIL;
 						}
 						m_ServiceEntry = ((org.apache.axis.wsdl.symbolTable.ServiceEntry) symTabEntry).getService();
 						return 0;
@@ -109,7 +109,7 @@ public class AxisReplay extends WSGenReplay
 		}
 		setLastError("The '" + val + "' service is not defined in the '" +
 			m_WSDLURL + "' WSDL file.");
-		return -2147467259; // E_FAIL
+		return HResult.E_FAIL;
 	}
 
 	public int SetPortName(String val) {
@@ -121,7 +121,7 @@ public class AxisReplay extends WSGenReplay
 			setLastError("The '" + m_PortName +
 				"' SOAP port cannot be found in the '" +
 				m_ServiceName + "' service.");
-			return -2147467259; // E_FAIL
+			return HResult.E_FAIL;
 		}
 		else {
 			// Adds this port's operations to m_MapOperations. Entries from a previously selected
@@ -159,7 +159,7 @@ public class AxisReplay extends WSGenReplay
 		}
 		catch (Exception e) {
 			setLastError(e.getMessage());
-			return -2147467259; // E_FAIL
+			return HResult.E_FAIL;
 		}
 		finally {
 			// Runs on failure too, so the request and any fault response are still recorded.
@@ -238,7 +238,7 @@ public class AxisReplay extends WSGenReplay
 		catch (Exception e) {
 			e.printStackTrace();
 			setLastError(e.getMessage());
-			retVal.setHRESULT(-2147467259); // E_FAIL
+			retVal.setHRESULT(HResult.E_FAIL);
 			// The error is recorded and then rethrown, so callers see both.
 			throw e;
 		}
@@ -552,9 +552,9 @@ public class AxisReplay extends WSGenReplay
 		SecurityToken[] secTokens = m_ReplayData.GetSecurityTokens();
 		if (secTokens != null) {
 			for (int i = 0; i < secTokens.length; i++) {
-				// only token type 3 (user name and password) is supported
-				if (secTokens[i].getTokenType() != 3) {
-					throw new Exception(StringTable.GetString("SCRURITY_NOT_SUPPORTED"));
+				// only network credentials (user name and password) are supported
+				if (secTokens[i].getTokenType() != SecurityToken.NETWORK_CREDENTIAL_TOKEN_TYPE) {
+					throw new Exception(StringTable.GetString(StringTable.SECURITY_NOT_SUPPORTED));
 				}
 				else {
 					m_call.setUsername((String)secTokens[i].getTokenDataParms()[0]);
@@ -575,7 +575,7 @@ public class AxisReplay extends WSGenReplay
 				AxisAttachmentsHelper.AddRequestAttachments(vAttachments, m_call);
 			}
 			else {
-				throw new Exception(StringTable.GetString("ATTACH_NOT_SUPPORTED"));
+				throw new Exception(StringTable.GetString(StringTable.ATTACH_NOT_SUPPORTED));
 			}
 		}
 	}

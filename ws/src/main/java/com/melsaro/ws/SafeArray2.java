@@ -86,7 +86,7 @@ public class SafeArray2
 		short type = getVartype(ptr);
     	switch(type)
     	{
-    		case 12: // VT_VARIANT
+    		case Variant2.VT_VARIANT:
 				Variant2 vt = new Variant2();
 				// If the native read fails, the new Variant2 is freed before rethrowing; on
 				// success the caller owns it and must dispose it.
@@ -98,7 +98,7 @@ public class SafeArray2
 					vt.dispose();
 					throw e;
 				}
-    		case 8: // VT_BSTR
+    		case Variant2.VT_BSTR:
     		    return getBSTR(ptr, index);
     	}
         // Any element type other than VARIANT or BSTR is rejected.

@@ -38,7 +38,7 @@ public abstract class WSGenAnalyzer {
 		{
 			ex.printStackTrace();
 			// Failure code, the same one WSGenReplay uses. 0 means the library loaded.
-			return -2147467259;
+			return HResult.E_FAIL;
 		}
 		
 		return 0;

@@ -58,7 +58,7 @@ public abstract class WSGenReplay
 	 * Tries do load native library
 	 * @param sPath Name of the native library
 	 * @return 0 on successful loading of library,
-	 *             -2147467259 failed
+	 *             HResult.E_FAIL on failure
 	 */
 	public final int LoadNative(String sPath)
 	{
@@ -70,7 +70,7 @@ public abstract class WSGenReplay
 		catch(Exception | UnsatisfiedLinkError ex)
 		{
 			ex.printStackTrace();
-			return -2147467259;
+			return HResult.E_FAIL;
 		}
 		
 		return 0;
@@ -242,7 +242,7 @@ public abstract class WSGenReplay
             	}    	               	
         	
         	    // Same failure code as LoadNative.
-        	    return -2147467259;
+        	    return HResult.E_FAIL;
         } finally {
         	        if (bCachedClassLoader) {
                     Thread.currentThread().setContextClassLoader(oCachedLoader);
