@@ -48,27 +48,27 @@ public final class ConnectionManagerImpl implements IConnectionManager {
 
 		Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
 
-		String setSecuredJNDILookup = (String)properties.get("EnableTibcoSslJndiLookup");
+		String setSecuredJNDILookup = (String)properties.get(JMSConstants.ENABLE_TIBCO_SSL_JNDI_LOOKUP);
 		// Any casing of "true" enables the SSL naming protocol for the provider; a missing or
 		// other value leaves it off.
 		if (setSecuredJNDILookup != null && setSecuredJNDILookup.compareToIgnoreCase("true") == 0) {
 			hashtable.put ("com.tibco.tibjms.naming.security_protocol", "ssl");
 		}
 
-		providerUrl = (String) properties.get("JNDI_provider_URL");
-		hashtable.put("java.naming.factory.initial", (String) properties.get("JNDI_InitialContextFactory"));
+		providerUrl = (String) properties.get(JMSConstants.RTS_PROVIDE_URL);
+		hashtable.put("java.naming.factory.initial", properties.get(JMSConstants.RTS_INITIAL_CONTEXT_FACTORY));
 		hashtable.put("java.naming.provider.url", providerUrl);
-		NativeLogger.logDebugBoth("java.naming.provider.url = " + (String) properties.get("JNDI_provider_URL"));
-		NativeLogger.logDebugBoth("java.naming.factory.initial = " + (String) properties.get("JNDI_InitialContextFactory"));
+		NativeLogger.logDebugBoth("java.naming.provider.url = " + properties.get(JMSConstants.RTS_PROVIDE_URL));
+		NativeLogger.logDebugBoth("java.naming.factory.initial = " + properties.get(JMSConstants.RTS_INITIAL_CONTEXT_FACTORY));
 
-		String setOrb = (String)properties.get("SetCorbaOrb");
+		String setOrb = (String)properties.get(JMSConstants.SET_CORBA_ORB);
 		if (setOrb != null && setOrb.compareToIgnoreCase("true") == 0) {	
 			// An ORB built with default arguments is handed to JNDI only when SetCorbaOrb is
 			// "true" in any casing.
 			hashtable.put("java.naming.corba.orb", ORB.init((String[]) null, (Properties) null));
 		}
 		
-		securityPrincipal = (String)properties.get("SecurityPrincipal");
+		securityPrincipal = (String)properties.get(JMSConstants.RTS_SECURITY_PRINCIPAL);
 		if (securityPrincipal != null && !securityPrincipal.trim().equals("")) {
 			hashtable.put ("java.naming.security.principal", securityPrincipal); // Authenticate with JNDI using username
 			NativeLogger.logDebugBoth("java.naming.security.principal=" + securityPrincipal);
@@ -78,7 +78,7 @@ public final class ConnectionManagerImpl implements IConnectionManager {
 			securityPrincipal = null;
 		}
 
-		securityCredentials = (String)properties.get("SecurityCredentials");
+		securityCredentials = (String)properties.get(JMSConstants.RTS_SECURITY_CREDENTIALS);
 		if (securityCredentials != null && !securityCredentials.trim().equals("")) {
 			hashtable.put ("java.naming.security.credentials", securityCredentials); // Authenticate with JNDI using password
 			NativeLogger.logDebugBoth("java.naming.security.credentials=********");
@@ -88,7 +88,7 @@ public final class ConnectionManagerImpl implements IConnectionManager {
 
 		InitialContext initialcontext = new InitialContext(hashtable);
 
-		Object fact_obj = initialcontext.lookup(properties.getProperty("ConnectionFactory"));
+		Object fact_obj = initialcontext.lookup(properties.getProperty(JMSConstants.RTS_CONNECTION_FACTORY));
 
 		if (fact_obj == null)
 			throw new Exception("Connection factory is null.");
@@ -114,17 +114,18 @@ public final class ConnectionManagerImpl implements IConnectionManager {
 	 */
 	private void setNumberOfConnections(Properties properties) {
 
-		String value = properties.getProperty("connections_per_process");
+		String value = properties.getProperty(JMSConstants.RTS_CONNECTIONS_PER_PROCESS);
 
 		// A missing or non-numeric value gives 5, and so does anything outside 1 to 50. For
 		// example, "0" or "51" become 5, while "12" stays 12.
 		try {
 			numberOfConnections = Integer.parseInt(value);
 		} catch (NumberFormatException numberformatexception) {
-			numberOfConnections = 5;
+			numberOfConnections = JMSConstants.DEFAUL_NUMBER_CONNECTIONS_PER_PROCESS;
 		}
-		if (numberOfConnections < 1 || numberOfConnections > 50) {
-			numberOfConnections = 5;
+		if (numberOfConnections < JMSConstants.MIN_NUMBER_CONNECTIONS_PER_PROCESS
+				|| numberOfConnections > JMSConstants.MAX_NUMBER_CONNECTIONS_PER_PROCESS) {
+			numberOfConnections = JMSConstants.DEFAUL_NUMBER_CONNECTIONS_PER_PROCESS;
 		}
 	}
 

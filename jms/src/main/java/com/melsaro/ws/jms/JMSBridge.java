@@ -47,9 +47,7 @@ public class JMSBridge {
         // A null reply means nothing arrived within the receive timeout. It becomes error 00013,
         // so callers never receive null.
         if (jmsMessage == null) {
-            String errorCode = "00013";
-            String message = "Failed to receive a message within specified time. There are probably no messages on the queue.";
-            throw new MercJMSException(errorCode, message, null);
+            throw new MercJMSException(ErrorCodes.RECV_MESSAGE_IN_TIME_FAILED, ErrorCodes.RECV_MESSAGE_IN_TIME_FAILED_MSG, null);
         }
         return jmsMessage;
     }
@@ -122,9 +120,7 @@ public class JMSBridge {
         JMSMessage ret = jms_support.receiveMessageTopic(name, topic);
         // Turns a receive timeout into error 00006 instead of returning null.
         if (ret == null) {
-            String errorCode = "00006";
-            String message = "An empty message was received after the timeout period.";
-            throw new MercJMSException(errorCode, message, null);
+            throw new MercJMSException(ErrorCodes.RECIEVE_MESSAGE_NULL, ErrorCodes.RECIEVE_MESSAGE_NULL_MSG, null);
         }
         return ret;
     }
@@ -233,17 +229,11 @@ public class JMSBridge {
         }
 
         catch (NoInitialContextException icEx) {
-            String errorCode = "00022";
-            String message = "Failed to initialize the JMS session. The initial context factory is missing or wrong.";
-            throw new MercJMSException(errorCode, message, icEx);
+            throw new MercJMSException(ErrorCodes.INIT_JMS_FAILED_INITIAL_CONTEXT_WRONG, ErrorCodes.INIT_JMS_FAILED_INITIAL_CONTEXT_WRONG_MSG, icEx);
         } catch (NameNotFoundException nnfEx) {
-            String errorCode = "00023";
-            String message = "Failed to initialize the JMS session. The JMS connection factory is missing or wrong.";
-            throw new MercJMSException(errorCode, message, nnfEx);
+            throw new MercJMSException(ErrorCodes.INIT_JMS_FAILED_JMS_FACTORY_WRONG, ErrorCodes.INIT_JMS_FAILED_JMS_FACTORY_WRONG_MSG, nnfEx);
         } catch (Throwable e) {
-            String errorCode = "00021";
-            String message = "Failed to initialize the JMS session. Verify that the JMS settings are valid.";
-            throw new MercJMSException(errorCode, message, e);
+            throw new MercJMSException(ErrorCodes.INIT_JMS_FAILED, ErrorCodes.INIT_JMS_FAILED_MSG, e);
         }
         return JMSConstants.ERROR_OK;
     }
@@ -264,9 +254,7 @@ public class JMSBridge {
             // init_jms.
             jms_support.initVuserSession();
         } catch (Throwable e) {
-            String errorCode = "00024";
-            String message = "Failed to initialize the JMS session.";
-            throw new MercJMSException(errorCode, message, e);
+            throw new MercJMSException(ErrorCodes.INIT_SESSION_FAILED, ErrorCodes.INIT_SESSION_FAILED_MSG, e);
         }
         return JMSConstants.ERROR_OK;
     }
@@ -288,9 +276,7 @@ public class JMSBridge {
                 }
             }
         } catch (Throwable e) {
-            String errorCode = "00025";
-            String message = "Failed to finalize the JMS session.";
-            throw new MercJMSException(errorCode, message, e);
+            throw new MercJMSException(ErrorCodes.FIN_JMS_FAILED, ErrorCodes.FIN_JMS_FAILED_MSG, e);
         }
         return JMSConstants.ERROR_OK;
     }
@@ -306,9 +292,7 @@ public class JMSBridge {
             // Closes only the calling thread's workflow and session managers.
             jms_support.finalizeVuserSession();
         } catch (Throwable e) {
-            String errorCode = "00010";
-            String message = "Failed to close the JMS session.";
-            throw new MercJMSException(errorCode, message, e);
+            throw new MercJMSException(ErrorCodes.SESSION_CLOSE_FAILED, ErrorCodes.SESSION_CLOSE_FAILED_MSG, e);
         }
 
         return JMSConstants.ERROR_OK;

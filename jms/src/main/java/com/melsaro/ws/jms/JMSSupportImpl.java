@@ -124,9 +124,7 @@ public class JMSSupportImpl implements IJMSSupport {
         try {
             getWorkflowManager().sendMessage(sess, q, replyToQ, msg);
         } catch (Exception e) {
-            String errorCode = "00011";
-            String message = "Failed to send a message to the queue.";
-            throw new MercJMSException(errorCode, message, e);
+            throw new MercJMSException(ErrorCodes.SEND_MESSAGE_FAILED, ErrorCodes.SEND_MESSAGE_FAILED_MSG, e);
         }
     }
 
@@ -170,9 +168,7 @@ public class JMSSupportImpl implements IJMSSupport {
             IWorkflowManager wfm = getWorkflowManager();
             wfm.subscribeTopic(sess, topicSub, topic);
         } catch (Exception e) {
-            String errorCode = "00015";
-            String message = String.format("Failed to subscribe to topic '%s'.", topicSub);
-            throw new MercJMSException(errorCode, message, e);
+            throw new MercJMSException(ErrorCodes.TOPIC_SUBSCRIBE_FAILED, String.format(ErrorCodes.TOPIC_SUBSCRIBE_FAILED_MSG, topicSub), e);
         }
 
     }
@@ -192,9 +188,7 @@ public class JMSSupportImpl implements IJMSSupport {
             IWorkflowManager wfm = getWorkflowManager();
             wfm.publishMessage(sess, topic, msg);
         } catch (Exception e) {
-            String errorCode = "00016";
-            String message = String.format("Failed to publish a message to topic '%s'.", name);
-            throw new MercJMSException(errorCode, message, e);
+            throw new MercJMSException(ErrorCodes.TOPIC_PUBLISH_FAILED, String.format(ErrorCodes.TOPIC_PUBLISH_FAILED_MSG, name), e);
         }
     }
 
@@ -216,9 +210,7 @@ public class JMSSupportImpl implements IJMSSupport {
         } catch (MercJMSException mercEx) {
             throw mercEx;
         } catch (Exception e) {
-            String errorCode = "00017";
-            String message = String.format("Failed to receive a message from topic '%s'.", topicSub);
-            throw new MercJMSException(errorCode, message, e);
+            throw new MercJMSException(ErrorCodes.TOPIC_RECEIVE_FAILED, String.format(ErrorCodes.TOPIC_RECEIVE_FAILED_MSG, topicSub), e);
         }
 
     }
@@ -238,9 +230,7 @@ public class JMSSupportImpl implements IJMSSupport {
         try {
             return getWorkflowManager().peekMessages(sess, q);
         } catch (Exception e) {
-            String errorCode = "00019";
-            String message = String.format("Failed to browse the messages on queue '%s'.", queueName);
-            throw new MercJMSException(errorCode, message, e);
+            throw new MercJMSException(ErrorCodes.PEEK_MESSAGES_FAILED, String.format(ErrorCodes.PEEK_MESSAGES_FAILED_MSG, queueName), e);
         }
     }
 

@@ -35,15 +35,15 @@ public class SessionManagerImpl implements ISessionManager {
 		// Hashtable rejects null values, so a null factory or provider URL from props fails here
 		// with NullPointerException.
 		jndiproperties.put(Context.INITIAL_CONTEXT_FACTORY,
-				props.get("JNDI_InitialContextFactory"));
+				props.get(JMSConstants.RTS_INITIAL_CONTEXT_FACTORY));
 		jndiproperties.put(Context.PROVIDER_URL,
-				props.get("JNDI_provider_URL"));
+				props.get(JMSConstants.RTS_PROVIDE_URL));
 
 		/*
 		 * Optional security principal and credentials used to authenticate
 		 * the JNDI lookup; blank values are ignored.
 		 */
-		String securityPrincipal = (String) props.get("SecurityPrincipal");
+		String securityPrincipal = (String) props.get(JMSConstants.RTS_SECURITY_PRINCIPAL);
 		// A blank principal such as "  " is left out of the environment rather than sent as is.
 		if (securityPrincipal != null && !securityPrincipal.trim().equals("")) {
 			jndiproperties.put(Context.SECURITY_PRINCIPAL, securityPrincipal);
@@ -51,7 +51,7 @@ public class SessionManagerImpl implements ISessionManager {
 			securityPrincipal = null;
 		}
 
-		String securityCredentials = (String) props.get("SecurityCredentials");
+		String securityCredentials = (String) props.get(JMSConstants.RTS_SECURITY_CREDENTIALS);
 		if (securityCredentials != null
 				&& !securityCredentials.trim().equals("")) {
 			jndiproperties.put(Context.SECURITY_CREDENTIALS,
@@ -61,7 +61,7 @@ public class SessionManagerImpl implements ISessionManager {
 		}
 
 		// do we have to set corba orb
-		String setOrb = (String) props.get("SetCorbaOrb");
+		String setOrb = (String) props.get(JMSConstants.SET_CORBA_ORB);
 		// Only a case-insensitive "true" enables this. The ORB is created with no arguments and no
 		// properties.
 		if (setOrb != null && setOrb.compareToIgnoreCase("true") == 0) {
@@ -71,7 +71,7 @@ public class SessionManagerImpl implements ISessionManager {
 
 		// check if we need to enable secure jndi lookup for tibco
 		String setSecuredJNDILookup = (String) props
-				.get("EnableTibcoSslJndiLookup");
+				.get(JMSConstants.ENABLE_TIBCO_SSL_JNDI_LOOKUP);
 		if (setSecuredJNDILookup != null
 				&& setSecuredJNDILookup.compareToIgnoreCase("true") == 0) {
 			jndiproperties.put("com.tibco.tibjms.naming.security_protocol",
@@ -106,7 +106,7 @@ public class SessionManagerImpl implements ISessionManager {
 	    	return session;
 			
 		} catch(JMSException jmsEx) {
-			throw new MercJMSException("00024", "Failed to initialize the JMS session.",  jmsEx);
+			throw new MercJMSException(ErrorCodes.INIT_SESSION_FAILED, ErrorCodes.INIT_SESSION_FAILED_MSG, jmsEx);
 		}
 	}
 
@@ -143,11 +143,7 @@ public class SessionManagerImpl implements ISessionManager {
 
 	private void ThrowGetQueueException(String queueName, Exception jmsLookupEx)
 			throws MercJMSException {
-		throw new MercJMSException(
-				"00008",
-				String.format(
-						"Failed to retrieve queue '%s'. Verify that the queue exists and that the name is valid.",
-						queueName), jmsLookupEx);
+		throw new MercJMSException(ErrorCodes.GET_QUEUE_FAILED, String.format(ErrorCodes.GET_QUEUE_FAILED_MSG, queueName), jmsLookupEx);
 	}
 
 	@Override
@@ -179,11 +175,7 @@ public class SessionManagerImpl implements ISessionManager {
 
 	private void ThrowGetTopicException(String topicName, Exception e)
 			throws MercJMSException {
-		throw new MercJMSException(
-				"00009",
-				String.format(
-						"Failed to retrieve topic '%s'. Verify that the topic exists and that the name is valid.",
-						topicName), e);
+		throw new MercJMSException(ErrorCodes.GET_TOPIC_FAILED, String.format(ErrorCodes.GET_TOPIC_FAILED_MSG, topicName), e);
 	}
 
 	@Override

@@ -54,18 +54,18 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 		// The timeout changes only when msg_timeout is non-empty; an unparsable value falls back
 		// to 120000 ms (2 min), and a missing one leaves the current value, which starts at 0 (no
 		// wait).
-		String timeout = props.getProperty("msg_timeout");
+		String timeout = props.getProperty(JMSConstants.RTS_RECEIVE_TIMEOUT);
 		if(timeout != null && ! timeout.equals(""))
 		{
 			try{
 				this.receive_timeout_milis = Long.parseLong(timeout);
 			}
 			catch (NumberFormatException nfe){
-				this.receive_timeout_milis = 120000;
+				this.receive_timeout_milis = JMSConstants.DEFAUL_RECEIVE_TIMEOUT;
 			}
 		}
 		
-		String autoSelector = (String) props.get("auto_generate_selector");
+		String autoSelector = (String) props.get(JMSConstants.RTS_AUTO_GENERATE_SELECTOR);
 		// Only the exact string "1" enables the flag; a later call never turns it off.
 		if(autoSelector != null && autoSelector.equals("1")){
 			auto_generate_selector = true;
@@ -270,7 +270,7 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 		}
 		Message m;
 		String messageType = getMessageType();
-		if (messageType.equalsIgnoreCase("BytesMessage"))
+		if (messageType.equalsIgnoreCase(JMSConstants.JMS_MESSAGE_TYPE_BYTES))
 		{
 			BytesMessage b = sess.createBytesMessage();
 			b.clearBody();
@@ -296,12 +296,12 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	
 	private String getMessageType() throws MercJMSException
 	{
-		String messageType = (String) generalProperties.get("JMS_MESSAGE_TYPE");
+		String messageType = (String) generalProperties.get(JMSConstants.JMS_MESSAGE_TYPE);
 		// An explicit JMS_MESSAGE_TYPE wins unless blank or "Default"; any other value than the
 		// two supported names throws.
-		if(messageType != null && ! messageType.trim().equals("") && ! messageType.equalsIgnoreCase("Default"))
+		if(messageType != null && ! messageType.trim().equals("") && ! messageType.equalsIgnoreCase(JMSConstants.JMS_MESSAGE_TYPE_DEFAULT))
 		{
-			if(messageType.equalsIgnoreCase("TextMessage") || messageType.equalsIgnoreCase("BytesMessage"))
+			if(messageType.equalsIgnoreCase(JMSConstants.JMS_MESSAGE_TYPE_TEXT) || messageType.equalsIgnoreCase(JMSConstants.JMS_MESSAGE_TYPE_BYTES))
 			{
 				return messageType;
 			}
@@ -310,17 +310,17 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 				throw new MercJMSException("Illegal MessageType:" + messageType);
 			} 
 		}
-		String contentType = sendMessageProperties.getProperty("contentType");
+		String contentType = sendMessageProperties.getProperty(JMSConstants.CONTENT_TYPE);
 		if(contentType != null && ! contentType.equals(""))
 		{
 			// "text/" may appear anywhere in the content type: "application/json" gives
 			// BytesMessage, "text/xml" or no content type gives TextMessage.
 			if(contentType.lastIndexOf("text/") == -1)
 			{
-				return "BytesMessage";
+				return JMSConstants.JMS_MESSAGE_TYPE_BYTES;
 			}
 		}
-		return "TextMessage";
+		return JMSConstants.JMS_MESSAGE_TYPE_TEXT;
 	}
 	
 	private void setMessageProperties(Message message) throws Exception
@@ -424,7 +424,7 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	    	NativeLogger.logDebugInternal("Receiving message from queue: " + q.getQueueName());
 	    	message = receiveMessage(sess, consumer);
 	    	if(message == null){
-	    		throw new MercJMSException("00013", "Failed to receive a message within specified time. There are probably no messages on the queue.", null);
+	    		throw new MercJMSException(ErrorCodes.RECV_MESSAGE_IN_TIME_FAILED, ErrorCodes.RECV_MESSAGE_IN_TIME_FAILED_MSG, null);
 	    	}
 	    	
 	    	//Log
@@ -459,10 +459,10 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	        // Resetting rewinds the body, so a message whose bytes were already read, or one still
 	        // being written, can be read from the start.
 	        b_message.reset();
-	        byte[] buffer = new byte[5000];
+	        byte[] buffer = new byte[JMSConstants.BUFFERSIZE];
 	        int byteread = 0;  
 	        ByteArrayOutputStream bout = new ByteArrayOutputStream();
-	        // The body is copied in 5000-byte chunks until readBytes returns -1.
+	        // The body is copied in BUFFERSIZE chunks until readBytes returns -1.
 	        while((byteread = b_message.readBytes(buffer)) != -1){
 	            bout.write(buffer,0,byteread);
 	        }
@@ -511,7 +511,7 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	        }
 	        catch (JMSException sendJmsEx) {
 	        	
-	        	throw new MercJMSException("00011", "Failed to send a message to the queue.", sendJmsEx);
+	        	throw new MercJMSException(ErrorCodes.SEND_MESSAGE_FAILED, ErrorCodes.SEND_MESSAGE_FAILED_MSG, sendJmsEx);
 	        }
 	        
 	        //Log
@@ -539,12 +539,12 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	        }
 	        catch (JMSException recvJmsEx) {
 	        	
-	        	throw new MercJMSException("00012", "Failed to receive a message from the queue.", recvJmsEx);
+	        	throw new MercJMSException(ErrorCodes.RECV_MESSAGE_FAILED, ErrorCodes.RECV_MESSAGE_FAILED_MSG, recvJmsEx);
 	        }
 		        
 	        if(recv_message == null) 
 	        {
-	            throw new MercJMSException("00013", "Failed to receive a message within specified time. There are probably no messages on the queue.", null);
+	            throw new MercJMSException(ErrorCodes.RECV_MESSAGE_IN_TIME_FAILED, ErrorCodes.RECV_MESSAGE_IN_TIME_FAILED_MSG, null);
 	        }
 	        
 	        //Log
@@ -558,7 +558,7 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	    	
 	    	// Every failure, including the 00011, 00012 and 00013 errors thrown above, reaches the
 	    	// caller wrapped as 00014 with the original as cause.
-	    	throw new MercJMSException("00014", "Failed to send and receive a message from the queue.", sndRcvEx);
+	    	throw new MercJMSException(ErrorCodes.SEND_RECIEVE_FAILED, ErrorCodes.SEND_RECIEVE_FAILED_MSG, sndRcvEx);
 	    	
 	    } finally {
 	        //Clear the sendMessageProperties
@@ -616,15 +616,13 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	    try{
 	    	if (data == null)
 	    	{
-	    		throw new MercJMSException("00018", String.format("Failed to receive a message from topic. A subscription to '%s' does not exist.",
-	    				subscriptionName), null);
+	    		throw new MercJMSException(ErrorCodes.TOPIC_RECEIVE_FAILED_WRONG_SUB, String.format(ErrorCodes.TOPIC_RECEIVE_FAILED_WRONG_SUB_MSG, subscriptionName), null);
 	    	}
 	    	
 	        TopicSubscriber consumer =  data.subscriber;
 	        if (consumer == null)
 	    	{
-	    		throw new MercJMSException("00018", String.format("Failed to receive a message from topic. A subscription to '%s' does not exist.",
-	    				subscriptionName), null);
+	    		throw new MercJMSException(ErrorCodes.TOPIC_RECEIVE_FAILED_WRONG_SUB, String.format(ErrorCodes.TOPIC_RECEIVE_FAILED_WRONG_SUB_MSG, subscriptionName), null);
 	    	}
 		        
 		    //Log
