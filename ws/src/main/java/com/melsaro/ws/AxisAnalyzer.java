@@ -196,7 +196,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 		if (service != null)
 		{
 			Element docElem = service.getDocumentationElement();
-			return ExtractDocumatation(docElem);			
+			return ExtractDocumentation(docElem);			
 		}
 		
 		return null;
@@ -243,7 +243,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 
 			OperationInfo opInfo = new OperationInfo();
 			opInfo.setName(op.getName());
-			String sDoc = ExtractDocumatation(op.getDocumentationElement());
+			String sDoc = ExtractDocumentation(op.getDocumentationElement());
 			opInfo.setDocumentation(sDoc);
 
 			Use eUse = bEntry.getInputBodyType(op);
@@ -394,18 +394,18 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 			sPort = args[2];
 		}
 			
-		AxisAnalyzer AsA = new AxisAnalyzer();
+		AxisAnalyzer analyzer = new AxisAnalyzer();
 		
 		System.out.println("Loading WDSL file: " + sWsdl);
-		AsA.SetWSDLUrl(sWsdl);
+		analyzer.SetWSDLUrl(sWsdl);
 		System.out.println();
 	
 		System.out.println("Available Service Names:");
-		Vector v = AsA.GetServiceNames();
+		Vector v = analyzer.GetServiceNames();
 		for (int i = 0; i < v.size(); i++)
 		{
 			String s = (String) v.elementAt(i);
-			String sDoc = AsA.GetServiceDocumentation(s);
+			String sDoc = analyzer.GetServiceDocumentation(s);
 			System.out.println("Service name: " + s + " ,Service documentation: " + sDoc);
 		}
 	
@@ -415,10 +415,10 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 		}
 		
 		System.out.println();
-		AsA.SetServiceName(sService);
+		analyzer.SetServiceName(sService);
 		System.out.println("Available ports for service: " + sService); 
 		
-		Vector vPorts = AsA.GetPortNames(sService);
+		Vector vPorts = analyzer.GetPortNames(sService);
 	
 		for (int iPorts = 0; iPorts < vPorts.size(); iPorts++)
 		{
@@ -433,23 +433,23 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 		
 		System.out.println();
 		System.out.println("Selected port: " + sPort);
-		AsA.SetPortName(sPort);
+		analyzer.SetPortName(sPort);
 		System.out.println();
 							
 		System.out.println("Available operations:");
 		System.out.println();
-		Vector vOperations = AsA.GetOperationsIDs();
+		Vector vOperations = analyzer.GetOperationsIDs();
 		
 		for (int i = 0; i < vOperations.size(); i++)
 		{
 			String sOperationID = vOperations.get(i).toString();
 			// Operation name, documentation and encoding use
 			System.out.print("OperationID: " + sOperationID);
-			System.out.print(", Name: " + AsA.GetOperationName(sOperationID));
-			System.out.println(" ,Doc: " + AsA.GetOperationDocumentation(sOperationID));
+			System.out.print(", Name: " + analyzer.GetOperationName(sOperationID));
+			System.out.println(" ,Doc: " + analyzer.GetOperationDocumentation(sOperationID));
 			System.out.print(" ,EncodingUse:");
 			
-			if (AsA.GetOperationEncodingUse(sOperationID) == 1)
+			if (analyzer.GetOperationEncodingUse(sOperationID) == 1)
 			{
 				System.out.println("Encoded");
 			}
@@ -458,11 +458,11 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 				System.out.println("Literal");		
 			}
 			
-			int retValType = AsA.GetRetValType(sOperationID);
+			int retValType = analyzer.GetRetValType(sOperationID);
 			System.out.print("Return Value Type (VARTYPE): " + retValType);
 			if ((retValType & 0x24) == 36)
 			{
-				System.out.print(",	Complex type name: " + AsA.GetComplexTypeData(sOperationID, -1));
+				System.out.print(",	Complex type name: " + analyzer.GetComplexTypeData(sOperationID, -1));
 			}
 			System.out.println();
 		
@@ -470,7 +470,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 			// information about parameters
 			// ============================
 			
-			int lParamsCount = AsA.GetParametersCount(sOperationID);
+			int lParamsCount = analyzer.GetParametersCount(sOperationID);
 			System.out.println("Parameters Count: " + lParamsCount);
 			
 			
@@ -478,9 +478,9 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 			{
 				System.out.println("Parameters information:");
 			
-				int paramType = AsA.GetParameterType(sOperationID, p);
-				int paramDir = AsA.GetParameterDirection(sOperationID, p);
-				String paramName = AsA.GetParameterName(sOperationID, p);
+				int paramType = analyzer.GetParameterType(sOperationID, p);
+				int paramDir = analyzer.GetParameterDirection(sOperationID, p);
+				String paramName = analyzer.GetParameterName(sOperationID, p);
 				
 				System.out.print(p + 1 + ": Name- " + paramName); 
 	            System.out.print(",	VARTYPE- " + paramType); 
@@ -488,7 +488,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 				
 				if ((paramType & 0x24) == 36)
 				{
-					System.out.print(",	Complex type name- " + AsA.GetComplexTypeData(sOperationID, p));
+					System.out.print(",	Complex type name- " + analyzer.GetComplexTypeData(sOperationID, p));
 				}
 				System.out.println();
 			}

@@ -183,7 +183,7 @@ public class AxisReplay extends WSGenReplay
 				if (j >= arrParams.length) {
 					throw new ArrayIndexOutOfBoundsException("Parameter count mismatch.");
 				}
-				inputs[i] = myTypes.convetTo(p.getType().getQName(), arrParams[j]);
+				inputs[i] = myTypes.convertTo(p.getType().getQName(), arrParams[j]);
 				i++;
 			}
 		}
@@ -246,7 +246,7 @@ public class AxisReplay extends WSGenReplay
 			UpdateReplayDataFromCall();
 		}
 
-		// treat case where operation is supppose to return complex type but the
+		// treat case where operation is supposed to return complex type but the
 		// server returns a null return object. In this case we should set the
 		// return object type to WSComplexTypeHolder in order to be able to
 		// construct the complex type replay object in the wizard script.
@@ -295,7 +295,7 @@ public class AxisReplay extends WSGenReplay
 		return retVal;
 	}
 
-	// check if the classs is complex type class
+	// check if the class is complex type class
 	private boolean isComplex(Class cls) {
 
 		boolean bRet = false;
@@ -403,7 +403,7 @@ public class AxisReplay extends WSGenReplay
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	private void DebugRequestRespose() {
+	private void DebugRequestResponse() {
 		// Debug output is written only in console mode. Exceptions below are swallowed so printing
 		// never fails a call.
 		if (_isConsoleMode == false) {
@@ -414,10 +414,10 @@ public class AxisReplay extends WSGenReplay
 		if (messageContext != null) {
 			try {
 				if (messageContext.getRequestMessage() != null)	 {
-					java.lang.String sReuqest = null;
-					sReuqest = m_call.getMessageContext().getRequestMessage().
+					java.lang.String sRequest = null;
+					sRequest = m_call.getMessageContext().getRequestMessage().
 						getSOAPPartAsString();
-					System.out.println(sReuqest);
+					System.out.println(sRequest);
 				}
 
 				if (messageContext.getResponseMessage() != null)	{
@@ -435,7 +435,7 @@ public class AxisReplay extends WSGenReplay
 	private void UpdateReplayDataFromCall() {
 		// For debuging
 		if (_isConsoleMode == true) {
-			DebugRequestRespose();
+			DebugRequestResponse();
 		}
 
 		// Set data in replay data object
@@ -449,9 +449,9 @@ public class AxisReplay extends WSGenReplay
 
 			if (messageContext != null) {
 				if (messageContext.getRequestMessage() != null)	 {
-					java.lang.String sReuqest = m_call.getMessageContext().getRequestMessage().
+					java.lang.String sRequest = m_call.getMessageContext().getRequestMessage().
 						getSOAPPartAsString();
-					m_ReplayData.SetLastSoapRequest(sReuqest);
+					m_ReplayData.SetLastSoapRequest(sRequest);
 				}
 
 				if (messageContext.getResponseMessage() != null)	{

@@ -19,7 +19,7 @@ public class SafeArray2
 
 	private static native int getElement0(int ptrThis, int vt, int index);
 	private static native int getElement1(int ptrThis, int vt, int row, int col);
-	private static native int getElement2(int ptrThis, int vt, int[] indecies);
+	private static native int getElement2(int ptrThis, int vt, int[] indices);
 	
 	private static native int getDim0(int ptrThis);
 	
@@ -208,7 +208,7 @@ public class SafeArray2
 	
 	public Object[] toArray()
 	{
-		Object element2;
+		Object element;
 
 		int dim = getDim();
 		switch(dim)
@@ -223,15 +223,15 @@ public class SafeArray2
 				Object[] array = new Object[size];
 				for (int i = 0; i < size; i++)
 				{
-					element2 = getElementAt(lBound + i);
+					element = getElementAt(lBound + i);
 					
-					if (element2 instanceof Variant2)
+					if (element instanceof Variant2)
 					{
-						array[i] = ((Variant2)element2).toObject();
-						((Variant2)element2).dispose();
+						array[i] = ((Variant2)element).toObject();
+						((Variant2)element).dispose();
 					}
 					else
-						array[i] = element2;
+						array[i] = element;
 				}
 				return array;
 		    }

@@ -245,7 +245,7 @@ public abstract class WSGenAnalyzer {
 	 * A null element gives "". Only TEXT_NODE children are joined, so CDATA sections and nested
 	 * elements add nothing.
 	 */
-	protected String ExtractDocumatation(Node elem) {
+	protected String ExtractDocumentation(Node elem) {
 		
 		
 		if (elem == null)

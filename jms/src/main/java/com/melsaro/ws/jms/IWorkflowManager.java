@@ -24,7 +24,7 @@ public interface IWorkflowManager
     /**
      * The value is in milliseconds.
      */
-    public void setReceiveTimeout(long milisec);
+    public void setReceiveTimeout(long millis);
     public void sendMessage(Session session, Queue sendQueue, Queue receiveQueueOrNull, byte[] message) throws Exception; 
     public JMSMessage receiveMessage(Session session, Queue receiveQueue) throws Exception;
     public JMSMessage sendReceiveMessage(Session session, Queue sendQueue, Queue receiveQueue, byte[] message) throws Exception;

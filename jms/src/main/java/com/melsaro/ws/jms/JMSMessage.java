@@ -75,8 +75,8 @@ public class JMSMessage {
         return message.getPropertyNames();
     }
 
-    public String getStringProperty(String arg0) throws JMSException {
-        return message.getStringProperty(arg0);
+    public String getStringProperty(String name) throws JMSException {
+        return message.getStringProperty(name);
     }
 
     // hold the message instance

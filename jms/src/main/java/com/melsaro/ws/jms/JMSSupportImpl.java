@@ -54,8 +54,8 @@ public class JMSSupportImpl implements IJMSSupport {
         this.thread_data.set(td);
     }
 
-    public void setReceiveTimeout(long milis) {
-        this.getWorkflowManager().setReceiveTimeout(milis);
+    public void setReceiveTimeout(long millis) {
+        this.getWorkflowManager().setReceiveTimeout(millis);
     }
 
     public void setProperty(String name, String value) {

@@ -31,7 +31,7 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	
 	private boolean auto_generate_selector = false;
 	
-	long 	receive_timeout_milis;	//in miliseconds
+	long 	receive_timeout_millis;	//in milliseconds
 	private Queue temporaryQueue;
 
 	Properties sendMessageProperties = new Properties();
@@ -39,10 +39,10 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 
 	private Hashtable<String, SubscriptionData> subscribers = new Hashtable<String, SubscriptionData>();
 	
-	static Hashtable<String,String> standartHeaders = new Hashtable<String,String>();
+	static Hashtable<String,String> standardHeaders = new Hashtable<String,String>();
 	
 	static{
-		setStandartHeaders();
+		setStandardHeaders();
 	}
 	
 	/* (non-Javadoc)
@@ -58,10 +58,10 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 		if(timeout != null && ! timeout.equals(""))
 		{
 			try{
-				this.receive_timeout_milis = Long.parseLong(timeout);
+				this.receive_timeout_millis = Long.parseLong(timeout);
 			}
 			catch (NumberFormatException nfe){
-				this.receive_timeout_milis = JMSConstants.DEFAUL_RECEIVE_TIMEOUT;
+				this.receive_timeout_millis = JMSConstants.DEFAUL_RECEIVE_TIMEOUT;
 			}
 		}
 		
@@ -110,9 +110,9 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	/* (non-Javadoc)
 	 * @see com.melsaro.ws.jms.IWorkflowManager#setReceiveTimeout(long)
 	 */
-	public void setReceiveTimeout(long milis)
+	public void setReceiveTimeout(long millis)
 	{
-	     this.receive_timeout_milis = milis;
+	     this.receive_timeout_millis = millis;
 	}
 	
 	/* (non-Javadoc)
@@ -341,7 +341,7 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	
 	private boolean isHeader(String key)
 	{
-		return standartHeaders.containsKey(key);
+		return standardHeaders.containsKey(key);
 	}
 	
 	private void setMessageHeaders(Message message) throws Exception {
@@ -698,12 +698,12 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	 */
 	private Message receiveMessage(Session sess, MessageConsumer consumer)  throws JMSException{
 	    Message retMsg = null;
-	    if (receive_timeout_milis < 0) {
+	    if (receive_timeout_millis < 0) {
 	    	retMsg = consumer.receive();
-	    } else if(receive_timeout_milis == 0){
+	    } else if(receive_timeout_millis == 0){
 	    	retMsg = consumer.receiveNoWait();
 	    } else {
-	    	retMsg = consumer.receive(receive_timeout_milis);
+	    	retMsg = consumer.receive(receive_timeout_millis);
 	    }
 	    
 	    // In CLIENT_ACKNOWLEDGE mode acknowledging one message acknowledges every message the
@@ -719,17 +719,17 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 	/**
 	 * Only the keys are used, as the set of names handled by setMessageHeaders.
 	 */
-	private static void setStandartHeaders()
+	private static void setStandardHeaders()
 	{
-		standartHeaders.put("JMSCorrelationID", "JMSCorrelationID");
-		standartHeaders.put("JMSDeliveryMode", "JMSDeliveryMode");
-		standartHeaders.put("JMSExpiration", "JMSExpiration");
-		standartHeaders.put("JMSMessageID", "JMSMessageID");
-		standartHeaders.put("JMSPriority", "JMSPriority");
-		standartHeaders.put("JMSRedelivered", "JMSRedelivered");
-		standartHeaders.put("JMSTimestamp", "JMSTimestamp");
-		standartHeaders.put("JMSType", "JMSType");
-		standartHeaders.put("JMSReplyTo", "JMSReplyTo");
+		standardHeaders.put("JMSCorrelationID", "JMSCorrelationID");
+		standardHeaders.put("JMSDeliveryMode", "JMSDeliveryMode");
+		standardHeaders.put("JMSExpiration", "JMSExpiration");
+		standardHeaders.put("JMSMessageID", "JMSMessageID");
+		standardHeaders.put("JMSPriority", "JMSPriority");
+		standardHeaders.put("JMSRedelivered", "JMSRedelivered");
+		standardHeaders.put("JMSTimestamp", "JMSTimestamp");
+		standardHeaders.put("JMSType", "JMSType");
+		standardHeaders.put("JMSReplyTo", "JMSReplyTo");
 	}
 		
 	public void setProperty(String name, String value)

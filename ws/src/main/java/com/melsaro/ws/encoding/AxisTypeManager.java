@@ -97,7 +97,7 @@ public class AxisTypeManager {
 	 * WSComplexTypeHolder, an array is converted element by element, anything else goes through
 	 * TypeConvertor to the type's Java class.
 	 */
-	public Object convetTo(QName xmlType, Object value) {
+	public Object convertTo(QName xmlType, Object value) {
 		if (value == null) {
 			return null;
 		}
@@ -107,7 +107,7 @@ public class AxisTypeManager {
 			int length = Array.getLength(value);
 			Object array = Array.newInstance(getClassForType(componentType), length);
 			for (int i = 0; i < length; i++) {
-				Array.set(array, i, convetTo(componentType, Array.get(value, i)));
+				Array.set(array, i, convertTo(componentType, Array.get(value, i)));
 			}
 			return array;
 		}

@@ -66,7 +66,7 @@ public class TypeConvertor
 			
 			if(compClass.isPrimitive())
 			{
-				return ConvertPremitiveArrays(cls, o);
+				return ConvertPrimitiveArrays(cls, o);
 			}
 			// the source may be an array of objects or of primitives
 			int itemCount = Array.getLength(o);
@@ -87,7 +87,7 @@ public class TypeConvertor
 		return null;
 	}
 
-	private Object ConvertPremitiveArrays(Class cls, Object o)
+	private Object ConvertPrimitiveArrays(Class cls, Object o)
 	{
 		Object[] varr = (Object[])o;
 	
