@@ -42,9 +42,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 	{
 		try
 		{
-			SecurityToken[] tokens = null;
-			
-			tokens = (m_AnalyzeData == null) ? null : m_AnalyzeData.GetNetworkSecurityTokens();
+			SecurityToken[] tokens = (m_AnalyzeData == null) ? null : m_AnalyzeData.GetNetworkSecurityTokens();
 			
 			Parser ps = AxisUtils.getWSDLParser(sWSDLUri, tokens);
 			m_SymbolTable = ps.getSymbolTable();
@@ -87,8 +85,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 		Vector vec = new Vector();
 		
 		Service sImpl; 
-	    Map m;
-		m = m_SymbolTable.getDefinition().getServices();
+		Map m = m_SymbolTable.getDefinition().getServices();
 
 		if (!m.isEmpty()) {
 			for (Iterator i = m.values().iterator(); i.hasNext();) {

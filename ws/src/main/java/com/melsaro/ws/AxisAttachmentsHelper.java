@@ -128,15 +128,11 @@ public class AxisAttachmentsHelper  {
 	}
 	
 	public static void copyFile(InputStream is, OutputStream os) throws IOException
-	{               
-                byte[] b = new byte[8192];
-            int nr;
-            while ((nr = is.read(b)) != -1) {
-                                String s = new String(b);   
-                                if (s.length() > 0)
-                                {
-                                         os.write(b, 0, nr);
-                                }
-            }               
+	{
+		byte[] b = new byte[8192];
+		int nr;
+		while ((nr = is.read(b)) != -1) {
+			os.write(b, 0, nr);
+		}
 	}
 }

@@ -100,7 +100,7 @@ public class AxisReplay extends WSGenReplay
 							setLastError(e.getMessage());
 							return HResult.E_FAIL;
 						}
-						m_ServiceEntry = ((org.apache.axis.wsdl.symbolTable.ServiceEntry) symTabEntry).getService();
+						m_ServiceEntry = ((ServiceEntry) symTabEntry).getService();
 						return 0;
 					}
 				}
@@ -146,7 +146,7 @@ public class AxisReplay extends WSGenReplay
 		if (null == operation) {
 			throw new RuntimeException( bsMethod + " was not found.");
 		}
-		java.lang.String operationName = operation.getName();
+		String operationName = operation.getName();
 		m_call = (org.apache.axis.client.Call) m_Service.createCall(QName.valueOf(m_PortName), QName.valueOf(operationName));
 		// True skips the replay SOAP headers, so only the endpoint, HTTP and policy settings are
 		// applied.
@@ -214,7 +214,7 @@ public class AxisReplay extends WSGenReplay
 			throw new RuntimeException( bsMethod + " was not found.");
 		}
 
-		java.lang.String operationName = operation.getName();
+		String operationName = operation.getName();
 		m_call = (org.apache.axis.client.Call) m_Service.createCall(QName.valueOf(m_PortName), QName.valueOf(operationName));
 
 		// The type manager is built once per port with the Call created here. Later invocations
@@ -354,11 +354,11 @@ public class AxisReplay extends WSGenReplay
 			// longValue keeps only the low 64 bits, so 2^64 becomes 0.
 			return new Long(((BigInteger) obj).longValue());
 		}
-		else if (obj instanceof javax.xml.namespace.QName) {
+		else if (obj instanceof QName) {
 			return qname2Xml(obj);
 		}
-		else if (obj instanceof com.melsaro.ws.WSComplexTypeHolder[]) {
-			com.melsaro.ws.WSComplexTypeHolder[] arr = (com.melsaro.ws.WSComplexTypeHolder[])obj;
+		else if (obj instanceof WSComplexTypeHolder[]) {
+			WSComplexTypeHolder[] arr = (WSComplexTypeHolder[])obj;
 			StringBuffer buff = new StringBuffer();
 			// Holder arrays are wrapped in one root element so the result is a single XML
 			// document.
@@ -376,7 +376,7 @@ public class AxisReplay extends WSGenReplay
 
 	private Object qname2Xml(Object obj) {
 
-		javax.xml.namespace.QName qName = (javax.xml.namespace.QName)obj;
+		QName qName = (QName)obj;
 		StringBuffer buff = new StringBuffer("<QName ");
 		boolean bHasPrefix = false;
 		if (qName.getNamespaceURI() != null && qName.getNamespaceURI().length() > 0) {
@@ -393,8 +393,7 @@ public class AxisReplay extends WSGenReplay
 		}
 		buff.append(qName.getLocalPart());
 		buff.append("</QName>");
-		com.melsaro.ws.WSComplexTypeHolder qnameHolder = new WSComplexTypeHolder(buff.toString());
-		return qnameHolder;
+		return new WSComplexTypeHolder(buff.toString());
 	}
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -414,14 +413,13 @@ public class AxisReplay extends WSGenReplay
 		if (messageContext != null) {
 			try {
 				if (messageContext.getRequestMessage() != null)	 {
-					java.lang.String sRequest = null;
-					sRequest = m_call.getMessageContext().getRequestMessage().
+					String sRequest = m_call.getMessageContext().getRequestMessage().
 						getSOAPPartAsString();
 					System.out.println(sRequest);
 				}
 
 				if (messageContext.getResponseMessage() != null)	{
-					java.lang.String sResponse = m_call.getResponseMessage().getSOAPPartAsString();
+					String sResponse = m_call.getResponseMessage().getSOAPPartAsString();
 					System.out.println(sResponse);
 				}
 			}
@@ -449,13 +447,13 @@ public class AxisReplay extends WSGenReplay
 
 			if (messageContext != null) {
 				if (messageContext.getRequestMessage() != null)	 {
-					java.lang.String sRequest = m_call.getMessageContext().getRequestMessage().
+					String sRequest = m_call.getMessageContext().getRequestMessage().
 						getSOAPPartAsString();
 					m_ReplayData.SetLastSoapRequest(sRequest);
 				}
 
 				if (messageContext.getResponseMessage() != null)	{
-					java.lang.String sResponse = m_call.getResponseMessage().getSOAPPartAsString();
+					String sResponse = m_call.getResponseMessage().getSOAPPartAsString();
 					m_ReplayData.SetLastSoapResponse(sResponse);
 				}
 
@@ -513,7 +511,7 @@ public class AxisReplay extends WSGenReplay
 			try (FileInputStream is = new FileInputStream(propFile)) {
 				// Loads into the JVM-wide system properties, which affects everything in the
 				// process, not just this call.
-				java.lang.System.getProperties().load(is);
+				System.getProperties().load(is);
 			}
 			catch (IOException e) {
 				throw new Exception("Error loading properties file " +

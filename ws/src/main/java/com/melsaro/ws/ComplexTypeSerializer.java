@@ -43,15 +43,15 @@ public class ComplexTypeSerializer implements Serializer{
 				if( !(rootNamespace.equals(paramQName.getNamespaceURI()) 
 						&& rootElem.getNodeName().equals(paramQName.getLocalPart()) ) ) {
 					Document doc2 = org.apache.axis.utils.XMLUtils.newDocument();
-					Node rootElem2 = doc2.createElementNS(paramQName.getNamespaceURI(), paramQName.getLocalPart() );
-					rootElem2 = doc2.appendChild(rootElem2);
+					Element rootElem2 = doc2.createElementNS(paramQName.getNamespaceURI(), paramQName.getLocalPart() );
+					doc2.appendChild(rootElem2);
 					// Only child nodes are copied, so attributes on the old root are dropped.
 					NodeList nList = rootElem.getChildNodes();
 					for ( int i = 0; i < nList.getLength(); i ++ ) {
 						Node elem  = doc2.importNode(nList.item(i), true);
-						((Element)rootElem2).appendChild(elem);
+						rootElem2.appendChild(elem);
 					}
-					rootElem = (Element)rootElem2;				
+					rootElem = rootElem2;				
 				}
 			}
 		}

@@ -69,10 +69,7 @@ public class EmptyDeserializer extends DeserializerImpl
 			if(elementArray.size() > 1)
 				sXml.append("</wrapper>");
 
-			                	
-        	WSComplexTypeHolder complexType = new WSComplexTypeHolder(sXml.toString());
-            
-            value = complexType;
+            value = new WSComplexTypeHolder(sXml.toString());
         }
         catch (Exception exp)
         {
@@ -134,18 +131,15 @@ public class EmptyDeserializer extends DeserializerImpl
                 // Sets value as a side effect: "42" gives Long 42, "4.2" gives Double 4.2, and
                 // anything else gives the raw string.
                 String nodeValue = childElem.getNodeValue();
-                java.lang.Number n = null;
 		            try
 		            {
-		                n = new Long(nodeValue);
-		                value = n;
+		                value = new Long(nodeValue);
 		            }
 		            catch(Exception e)
 		            {
 		                try
 		                {
-		                    n = new Double(nodeValue);
-		                    value = n;
+		                    value = new Double(nodeValue);
 		                }
                         catch(Exception ex)
                         {

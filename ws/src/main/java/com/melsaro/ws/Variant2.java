@@ -65,8 +65,7 @@ public final class Variant2
 	// factory method
 	public static Variant2 AttachVariant(int ptr)
 	{
-		Variant2 v = new Variant2(ptr);
-		return v;
+		return new Variant2(ptr);
 	}
 
 	/**
@@ -464,8 +463,7 @@ public final class Variant2
 			{
 				StringBuffer sb = new StringBuffer("[" + strType() + "]: \n");
 
-				Object[] array;
-				array = (Object[])toObject();
+				Object[] array = (Object[])toObject();
 
 				if(parray().getDim() == 1)
 				{

@@ -163,11 +163,9 @@ public abstract class WSGenReplay
 			
 			Object[] params = jSaParams.toArray();
 			
-			RetVal retVal = null ;
-																																																																																							
 			// A result that is not a RetVal raises ClassCastException, which is caught below and
 			// reported as failure.
-			retVal = (RetVal)this.InvokeOperation(bsMethod, bsOperationID, params);								
+			RetVal retVal = (RetVal)this.InvokeOperation(bsMethod, bsOperationID, params);								
 			
 			
 			// Out values and flags are written back only when HRESULT is 0. Any other HRESULT is

@@ -20,8 +20,7 @@ public class JMSBridge {
         // Needs init_jms to have run first, because jms_support stays null until then. The calling
         // thread also needs init_session, since the support object works through that thread's
         // session and workflow managers.
-        JMSMessagesContainer messages = jms_support.browseMessagesQueue(queue_name);
-        return messages;
+        return jms_support.browseMessagesQueue(queue_name);
     }
 
     /**
@@ -35,14 +34,9 @@ public class JMSBridge {
      * @throws MercJMSException
      */
     public static JMSMessage send_receive_message_queue(String msg, String send_queue_name, String receive_queue_name) throws MercJMSException {
-        JMSMessage jmsMessage = null;
-        try {
-            // The body is encoded with the platform default charset. A null msg throws
-            // NullPointerException before anything is sent.
-            jmsMessage = jms_support.sendReceiveMessageQueue(send_queue_name, receive_queue_name, msg.getBytes());
-        } catch (MercJMSException exception) {
-            throw exception;
-        }
+        // The body is encoded with the platform default charset. A null msg throws
+        // NullPointerException before anything is sent.
+        JMSMessage jmsMessage = jms_support.sendReceiveMessageQueue(send_queue_name, receive_queue_name, msg.getBytes());
 
         // A null reply means nothing arrived within the receive timeout. It becomes error 00013,
         // so callers never receive null.

@@ -223,12 +223,12 @@ public class JMSMessage {
             }
 
             else {
-                return new String("Unsupported message type " + message.getJMSType());
+                return "Unsupported message type " + message.getJMSType();
             }
         }
 
         catch (Exception e) {
-            return new String("Message body is unavailable: " + e.getMessage());
+            return "Message body is unavailable: " + e.getMessage();
         }
     }
 }

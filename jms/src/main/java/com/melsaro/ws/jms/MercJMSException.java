@@ -31,14 +31,14 @@ public class MercJMSException extends Exception {
     // Methods for return the full error info
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb = sb.append("Error Code: ").append(getErrorCode()).append("\r\n");
+        sb.append("Error Code: ").append(getErrorCode()).append("\r\n");
         // When a parent exists, its text replaces this exception's own message in the output.
         if (this.parent == null) {
-            sb = sb.append(super.toString()).append("\r\n");
+            sb.append(super.toString()).append("\r\n");
         } else {
-            sb = sb.append(this.parent.toString()).append("\r\n");
+            sb.append(this.parent.toString()).append("\r\n");
         }
-        sb = sb.append(this.getTrace());
+        sb.append(this.getTrace());
         return sb.toString();
     }
 

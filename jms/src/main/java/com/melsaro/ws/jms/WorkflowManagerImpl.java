@@ -773,16 +773,12 @@ public class WorkflowManagerImpl implements IWorkflowManager {
 		QueueBrowser queueBrowser = session.createBrowser(q, getSelector(null));
 		Enumeration e = queueBrowser.getEnumeration();
 		ArrayList<JMSMessage> jmsMsgArray = new ArrayList<JMSMessage>();
-		// count always equals the list size, so the array is filled exactly.
-		int count = 0;
 		while(e.hasMoreElements()) {
 			JMSMessage jmsMsg = new JMSMessage((Message) e.nextElement());
 			jmsMsgArray.add(jmsMsg);
-			count++;
 		}
 		
-		JMSMessage[] array = new JMSMessage[count];
-		JMSMessagesContainer jmsMessages = new JMSMessagesContainer(queueBrowser.getMessageSelector(), jmsMsgArray.toArray(array)); 
+		JMSMessagesContainer jmsMessages = new JMSMessagesContainer(queueBrowser.getMessageSelector(), jmsMsgArray.toArray(new JMSMessage[jmsMsgArray.size()])); 
 		queueBrowser.close();
 		return jmsMessages;
 	}
