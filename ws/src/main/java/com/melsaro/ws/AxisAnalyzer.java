@@ -446,7 +446,7 @@ public class AxisAnalyzer extends WSGenAnalyzer {
 			System.out.println(" ,Doc: " + analyzer.GetOperationDocumentation(sOperationID));
 			System.out.print(" ,EncodingUse:");
 			
-			if (analyzer.GetOperationEncodingUse(sOperationID) == 1)
+			if (analyzer.GetOperationEncodingUse(sOperationID) == EncodingUse_EN.ENCODED_EN)
 			{
 				System.out.println("Encoded");
 			}

@@ -3,6 +3,7 @@ package com.melsaro.ws.host;
 import java.util.Vector;
 
 import com.melsaro.ws.AxisAnalyzer;
+import com.melsaro.ws.EncodingUse_EN;
 
 /**
  * STAND-IN for the host's part in WSDL analysis: loads the stand-in library, hands the analyzer
@@ -51,7 +52,7 @@ public class AnalyzeHost {
 		for (int o = 0; o < ids.size(); o++) {
 			String id = (String) ids.get(o);
 			System.out.println("  Operation " + id + ": " + analyzer.GetOperationName(id)
-				+ (analyzer.GetOperationEncodingUse(id) == 1 ? " encoded" : " literal")
+				+ (analyzer.GetOperationEncodingUse(id) == EncodingUse_EN.ENCODED_EN ? " encoded" : " literal")
 				+ ", returns " + describe(analyzer, id, -1));
 			for (int p = 0; p < analyzer.GetParametersCount(id); p++) {
 				System.out.println("   " + analyzer.GetParameterName(id, p) + " direction "

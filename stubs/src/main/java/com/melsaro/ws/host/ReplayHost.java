@@ -7,7 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.melsaro.ws.AxisReplay;
+import com.melsaro.ws.HResult;
 import com.melsaro.ws.SafeArray2;
+import com.melsaro.ws.SecurityToken;
 import com.melsaro.ws.Variant2;
 
 /**
@@ -47,7 +49,7 @@ public class ReplayHost {
 			else values.add(a);
 		}
 		if (user != null) {
-			Host.add(data, "token", "3", user, password);
+			Host.add(data, "token", String.valueOf(SecurityToken.NETWORK_CREDENTIAL_TOKEN_TYPE), user, password);
 		}
 		replay.SetReplayDataPtr(data);
 		String operationID = args[3];
@@ -65,7 +67,7 @@ public class ReplayHost {
 			try {
 				hr = replay.SendRequest(method, operationID, envelope);
 			} catch (Exception e) {
-				hr = -2147467259;
+				hr = HResult.E_FAIL;
 				System.out.println("Exception: " + e);
 			}
 			System.out.println("HRESULT: " + hr);
